@@ -1,0 +1,63 @@
+package com.igaworks.ssp.examples;
+
+import android.app.Activity;
+
+import com.igaworks.ssp.AdPopcornSSP;
+import com.igaworks.ssp.SspTestSupport;
+import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dx;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import sspserver.StubSspServer;
+
+/**
+ * The Cocos2d-x host's part, under Robolectric: the calls a game makes through the bridge classes,
+ * against the stand-in server, printing each call and each callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Cocos2dxHostExample {
+    private StubSspServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SspTestSupport.startServer();
+        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void print(String line) {
+        System.out.println("[cocos2dx game] " + line);
+    }
+
+    @Test
+    public void startAndStopTheSdk() throws Exception {
+        print("AdPopcornSSPCocos2dx.init(activity)");
+        AdPopcornSSPCocos2dx.init(activity);
+        SspTestSupport.waitUntil(() -> !server.requests().isEmpty());
+        SspTestSupport.settle();
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+
+        print("AdPopcornSSPCocos2dx.setLocation(37.5665, 126.978)");
+        AdPopcornSSPCocos2dx.setLocation(37.5665, 126.978);
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+
+        print("AdPopcornSSPCocos2dx.gdprConsentAvailable(true)");
+        AdPopcornSSPCocos2dx.gdprConsentAvailable(true);
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+
+        print("AdPopcornSSPCocos2dx.destroy()");
+        AdPopcornSSPCocos2dx.destroy();
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+    }
+}

@@ -1,0 +1,76 @@
+package com.igaworks.ssp.examples;
+
+import android.app.Activity;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.igaworks.ssp.AdPopcornSSP;
+import com.igaworks.ssp.SspTestSupport;
+import com.igaworks.ssp.plugin.ane.AdPopcornSSPExtension;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import sspserver.StubSspServer;
+
+/**
+ * The AIR runtime's part, under Robolectric: loads the extension, gets its context, and calls the
+ * function "IgawSSP" as an AIR app would, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirHostExample {
+    private StubSspServer server;
+    private Activity activity;
+    private FREContext context;
+    private FREFunction igawSSP;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SspTestSupport.startServer();
+        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void call(Object... args) throws Exception {
+        FREObject[] wrapped = new FREObject[args.length];
+        for (int i = 0; i < args.length; i++) {
+            wrapped[i] = FREObject.newObject(args[i]);
+        }
+        System.out.println("[air runtime] IgawSSP" + Arrays.toString(args));
+        igawSSP.call(context, wrapped);
+        if ("init".equals(args[0])) {
+            SspTestSupport.waitUntil(() -> !server.requests().isEmpty());
+        }
+        SspTestSupport.settle();
+        System.out.println("[air runtime] AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+    }
+
+    @Test
+    public void startAndStopTheSdkThroughTheExtension() throws Exception {
+        FREExtension extension = new AdPopcornSSPExtension();
+        System.out.println("[air runtime] initialize, createContext, hand it the Activity");
+        extension.initialize();
+        context = extension.createContext("");
+        context.setActivity(activity);
+        igawSSP = context.getFunctions().get("IgawSSP");
+
+        call("init");
+        call("setLocation", 37.5665, 126.978);
+        call("gdprConsentAvailable", false);
+        call("destroy");
+        extension.dispose();
+    }
+}

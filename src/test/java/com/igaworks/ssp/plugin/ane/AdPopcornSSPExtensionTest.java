@@ -1,0 +1,74 @@
+package com.igaworks.ssp.plugin.ane;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.igaworks.ssp.AdPopcornSSP;
+import com.igaworks.ssp.SspTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import sspserver.StubSspServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdPopcornSSPExtensionTest {
+    private StubSspServer server;
+    private Activity activity;
+    private FREContext context;
+    private FREFunction igawSSP;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SspTestSupport.startServer();
+        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdPopcornSSPExtension extension = new AdPopcornSSPExtension();
+        extension.initialize();
+        context = extension.createContext("");
+        context.setActivity(activity);
+        igawSSP = context.getFunctions().get("IgawSSP");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private FREObject call(Object... args) {
+        FREObject[] wrapped = new FREObject[args.length];
+        for (int i = 0; i < args.length; i++) {
+            wrapped[i] = FREObject.newObject(args[i]);
+        }
+        return igawSSP.call(context, wrapped);
+    }
+
+    @Test
+    public void initThroughTheExtensionInitializesAndDestroyEndsIt() throws Exception {
+        assertNull(call("init"));
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+
+        call("destroy");
+        assertFalse(AdPopcornSSP.isInitialized(activity));
+    }
+
+    @Test
+    public void anUnknownCallChangesNothing() throws Exception {
+        call("init");
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+
+        assertNull(call("noSuchCall", true));
+        assertTrue(AdPopcornSSP.isInitialized(activity));
+        assertTrue(AdPopcornSSP.isGdprConsentAvailable());
+    }
+}

@@ -60,4 +60,32 @@ public class Cocos2dxHostExample {
         AdPopcornSSPCocos2dx.destroy();
         print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
     }
+
+    @Test
+    public void showABanner() throws Exception {
+        print("AdPopcornSSPCocos2dx.init(activity)");
+        AdPopcornSSPCocos2dx.init(activity);
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+        print("AdPopcornSSPCocos2dxBanner.createInstance()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.createInstance();
+        print("AdPopcornSSPCocos2dxBanner.setPlacementId(\"banner_320x50\")");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.setPlacementId("banner_320x50");
+        print("AdPopcornSSPCocos2dxBanner.setBannerEventCallbackListener()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.setBannerEventCallbackListener();
+        print("AdPopcornSSPCocos2dxBanner.create(0 (320x50), 1 (bottom))");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.create(0, 1);
+        int calls = cocos2dx.Cocos2dxNative.calls().size();
+        print("AdPopcornSSPCocos2dxBanner.loadAd()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.loadAd();
+        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() > calls);
+        SspTestSupport.settle();
+        print("AdPopcornSSPCocos2dxBanner.stopAd()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.stopAd();
+
+        print("AdPopcornSSPCocos2dxBanner.setPlacementId(\"no_ad\")");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.setPlacementId("no_ad");
+        print("AdPopcornSSPCocos2dxBanner.loadAd()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.loadAd();
+        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() > calls + 1);
+    }
 }

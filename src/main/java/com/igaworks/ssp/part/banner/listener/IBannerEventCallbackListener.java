@@ -1,0 +1,11 @@
+package com.igaworks.ssp.part.banner.listener;
+
+import com.igaworks.ssp.SSPErrorCode;
+
+public interface IBannerEventCallbackListener {
+    void OnBannerAdReceiveSuccess();
+
+    void OnBannerAdReceiveFailed(SSPErrorCode errorCode);
+
+    void OnBannerAdClicked();
+}

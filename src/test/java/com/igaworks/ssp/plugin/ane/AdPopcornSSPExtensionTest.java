@@ -1,5 +1,6 @@
 package com.igaworks.ssp.plugin.ane;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.igaworks.ssp.AdPopcornSSP;
+import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.SspTestSupport;
+import com.igaworks.ssp.part.banner.AdPopcornSSPBannerAd;
+import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,31 @@ public class AdPopcornSSPExtensionTest {
 
         call("destroy");
         assertFalse(AdPopcornSSP.isInitialized(activity));
+    }
+
+    @Test
+    public void gdprConsentOffMakesALaterBannerLoadFail() throws Exception {
+        call("gdprConsentAvailable", false);
+        final int[] code = new int[1];
+        AdPopcornSSPBannerAd banner = new AdPopcornSSPBannerAd(activity);
+        banner.setPlacementId("banner_320x50");
+        banner.setBannerEventCallbackListener(new IBannerEventCallbackListener() {
+            @Override
+            public void OnBannerAdReceiveSuccess() {
+            }
+
+            @Override
+            public void OnBannerAdReceiveFailed(SSPErrorCode error) {
+                code[0] = error.getErrorCode();
+            }
+
+            @Override
+            public void OnBannerAdClicked() {
+            }
+        });
+        banner.loadAd();
+        SspTestSupport.waitUntil(() -> code[0] != 0);
+        assertEquals(SSPErrorCode.GDPR_CONSENT_UNAVAILABLE, code[0]);
     }
 
     @Test

@@ -8,8 +8,10 @@ import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dx;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,9 +19,10 @@ import sspserver.StubSspServer;
 
 /**
  * The Cocos2d-x host's part, under Robolectric: the calls a game makes through the bridge classes,
- * against the stand-in server, printing each call and each callback.
+ * against the stand-in server, printing each call and each callback; the parts run in name order.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Cocos2dxHostExample {
     private StubSspServer server;
     private Activity activity;
@@ -41,7 +44,7 @@ public class Cocos2dxHostExample {
     }
 
     @Test
-    public void startAndStopTheSdk() throws Exception {
+    public void part1StartAndStopTheSdk() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
         AdPopcornSSPCocos2dx.init(activity);
         SspTestSupport.waitUntil(() -> !server.requests().isEmpty());
@@ -62,7 +65,7 @@ public class Cocos2dxHostExample {
     }
 
     @Test
-    public void showABanner() throws Exception {
+    public void part2ShowABanner() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
         AdPopcornSSPCocos2dx.init(activity);
         SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));

@@ -60,4 +60,30 @@ public class Cocos2dxHostExample {
         AdPopcornSSPCocos2dx.destroy();
         print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
     }
+
+    @Test
+    public void rewardVideo() throws Exception {
+        print("AdPopcornSSPCocos2dx.init(activity)");
+        AdPopcornSSPCocos2dx.init(activity);
+        cocos2dx.Cocos2dxNative.clear();
+        print("AdPopcornSSPCocos2dxRewardVideo.createInstance()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.createInstance();
+        print("AdPopcornSSPCocos2dxRewardVideo.setPlacementId(\"reward_video\")");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.setPlacementId("reward_video");
+        print("AdPopcornSSPCocos2dxRewardVideo.setInterstitialEventCallbackListener()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.setInterstitialEventCallbackListener();
+        print("AdPopcornSSPCocos2dxRewardVideo.loadAd()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.loadAd();
+        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() == 1);
+        print("AdPopcornSSPCocos2dxRewardVideo.showAd()");
+        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.showAd();
+        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.VideoView video = (android.widget.VideoView) layout.getChildAt(0);
+        print("(the player plays " + org.robolectric.Shadows.shadowOf(video).getVideoURIString() + " to its end)");
+        org.robolectric.Shadows.shadowOf(video).getOnCompletionListener().onCompletion(null);
+        print("(the player taps " + ((android.widget.Button) layout.getChildAt(1)).getText() + ")");
+        layout.getChildAt(1).performClick();
+        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() == 4);
+    }
 }

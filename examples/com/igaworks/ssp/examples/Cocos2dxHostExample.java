@@ -1,10 +1,14 @@
 package com.igaworks.ssp.examples;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 
 import com.igaworks.ssp.AdPopcornSSP;
 import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dx;
+import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxInterstitial;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import cocos2dx.Cocos2dxNative;
 
 import sspserver.StubSspServer;
 
@@ -59,5 +68,52 @@ public class Cocos2dxHostExample {
         print("AdPopcornSSPCocos2dx.destroy()");
         AdPopcornSSPCocos2dx.destroy();
         print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+    }
+
+    @Test
+    public void showInterstitials() throws Exception {
+        print("AdPopcornSSPCocos2dx.init(activity)");
+        AdPopcornSSPCocos2dx.init(activity);
+        Cocos2dxNative.clear();
+        print("AdPopcornSSPCocos2dxInterstitial.createInstance()");
+        AdPopcornSSPCocos2dxInterstitial.createInstance();
+        print("AdPopcornSSPCocos2dxInterstitial.setPlacementId(\"interstitial\")");
+        AdPopcornSSPCocos2dxInterstitial.setPlacementId("interstitial");
+        print("AdPopcornSSPCocos2dxInterstitial.setInterstitialEventCallbackListener()");
+        AdPopcornSSPCocos2dxInterstitial.setInterstitialEventCallbackListener();
+        print("AdPopcornSSPCocos2dxInterstitial.loadAd()");
+        AdPopcornSSPCocos2dxInterstitial.loadAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 1);
+        print("AdPopcornSSPCocos2dxInterstitial.showAd()");
+        AdPopcornSSPCocos2dxInterstitial.showAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 2);
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "Close", View.FIND_VIEWS_WITH_TEXT);
+        print("(player taps \"" + ((TextView) found.get(0)).getText() + "\")");
+        found.get(0).performClick();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 3);
+
+        print("AdPopcornSSPCocos2dxInterstitial.setCustomBooleanExtras(\"isEndingAd\", true)");
+        AdPopcornSSPCocos2dxInterstitial.setCustomBooleanExtras("isEndingAd", true);
+        print("AdPopcornSSPCocos2dxInterstitial.setCustomStringExtras(\"endingText\", \"Thanks for playing!\")");
+        AdPopcornSSPCocos2dxInterstitial.setCustomStringExtras("endingText", "Thanks for playing!");
+        print("AdPopcornSSPCocos2dxInterstitial.setCustomStringExtras(\"endingTextColor\", \"#FF8800\")");
+        AdPopcornSSPCocos2dxInterstitial.setCustomStringExtras("endingTextColor", "#FF8800");
+        print("AdPopcornSSPCocos2dxInterstitial.setCustomIntExtras(\"endingTextGravity\", 1)");
+        AdPopcornSSPCocos2dxInterstitial.setCustomIntExtras("endingTextGravity", 1);
+        print("AdPopcornSSPCocos2dxInterstitial.loadAd()");
+        AdPopcornSSPCocos2dxInterstitial.loadAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 4);
+        print("AdPopcornSSPCocos2dxInterstitial.showAd()");
+        AdPopcornSSPCocos2dxInterstitial.showAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        found.clear();
+        dialog.getWindow().getDecorView().findViewsWithText(found, "Thanks for playing!", View.FIND_VIEWS_WITH_TEXT);
+        TextView ending = (TextView) found.get(0);
+        print(String.format("(ending text shown: \"%s\", colour #%08X)", ending.getText(), ending.getCurrentTextColor()));
+        print("(player presses the back key)");
+        dialog.onBackPressed();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 6);
     }
 }

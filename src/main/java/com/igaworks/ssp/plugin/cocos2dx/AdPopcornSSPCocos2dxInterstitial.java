@@ -3,7 +3,7 @@ package com.igaworks.ssp.plugin.cocos2dx;
 import android.view.Gravity;
 
 import com.igaworks.ssp.SSPErrorCode;
-import com.igaworks.ssp.common.o.n.a;
+import com.igaworks.ssp.common.util.logging.Logger;
 import com.igaworks.ssp.part.interstitial.AdPopcornSSPInterstitialAd;
 import com.igaworks.ssp.part.interstitial.listener.IInterstitialEventCallbackListener;
 
@@ -149,7 +149,7 @@ public class AdPopcornSSPCocos2dxInterstitial {
      */
     public static void setCustomBooleanExtras(String key, boolean value) {
         try {
-            a.c(Thread.currentThread(), "setBooleanCustomExtras : " + key + ", value : " + value);
+            Logger.log(Thread.currentThread(), "setBooleanCustomExtras : " + key + ", value : " + value);
             if (interstitialAd != null) {
                 HashMap extra = new HashMap<>();
                 if (!(key == null) && key.contentEquals("hideCloseBtn")) {
@@ -167,7 +167,7 @@ public class AdPopcornSSPCocos2dxInterstitial {
 
     public static void setCustomStringExtras(String key, String value) {
         try {
-            a.c(Thread.currentThread(), "setStringCustomExtras : " + key + ", value : " + value);
+            Logger.log(Thread.currentThread(), "setStringCustomExtras : " + key + ", value : " + value);
             if (interstitialAd != null) {
                 HashMap extra = new HashMap<>();
                 int color;
@@ -193,7 +193,7 @@ public class AdPopcornSSPCocos2dxInterstitial {
 
     public static void setCustomIntExtras(String key, int value) {
         try {
-            a.c(Thread.currentThread(), "setIntCustomExtras : " + key + ", value : " + value);
+            Logger.log(Thread.currentThread(), "setIntCustomExtras : " + key + ", value : " + value);
             if (interstitialAd != null) {
                 HashMap extra = new HashMap<>();
                 if (!(key == null) && key.contentEquals("endingTextSize")) {

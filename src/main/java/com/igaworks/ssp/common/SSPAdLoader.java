@@ -1,5 +1,6 @@
 package com.igaworks.ssp.common;
 
+import com.igaworks.ssp.AdInspectorStore;
 import com.igaworks.ssp.AdPopcornSSP;
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.common.model.SSPAdData;
@@ -12,7 +13,8 @@ import java.util.Map;
 
 /**
  * Loads one ad for every ad type: the GDPR and placement gates, the request, and the part of the
- * answer the ad type needs ("image" is also fetched). The listener is called on the main looper.
+ * answer the ad type needs ("image" is also fetched). The listener is called on the main looper,
+ * after the outcome was recorded for the Ad Inspector under adUnitName.
  */
 public class SSPAdLoader {
     public interface Listener {
@@ -25,18 +27,19 @@ public class SSPAdLoader {
      * @param adUnitName the ad type ("Banner", "Interstitial", "InterstitialVideo", "RewardVideo",
      *                   "Native")
      */
-    public static void load(String adUnitName, String url, String placementAppKey, String placementId, String size,
+    public static void load(final String adUnitName, String url, String placementAppKey, final String placementId, String size,
                             final String requiredField, final Listener listener) {
+        final Map<String, String> params = AdPopcornSSP.adParams(placementAppKey, placementId);
+        final String appKey = params.get("app_key");
         if (!AdPopcornSSP.isGdprConsentAvailable()) {
-            fail(listener, SSPErrorCode.GDPR_CONSENT_UNAVAILABLE);
+            fail(listener, SSPErrorCode.GDPR_CONSENT_UNAVAILABLE, adUnitName, appKey, placementId, false);
             return;
         }
         if (!StringUtil.isNotEmpty(placementId)) {
-            fail(listener, SSPErrorCode.INVALID_PLACEMENT_ID);
+            fail(listener, SSPErrorCode.INVALID_PLACEMENT_ID, adUnitName, appKey, placementId, false);
             return;
         }
         final String requestUrl = url;
-        final Map<String, String> params = AdPopcornSSP.adParams(placementAppKey, placementId);
         if (size != null) {
             params.put("size", size);
         }
@@ -55,23 +58,27 @@ public class SSPAdLoader {
                     SSPRequest.onMain(new Runnable() {
                         @Override
                         public void run() {
+                            AdInspectorStore.getInstance().recordLoad(adUnitName, appKey, placementId, true, null);
                             listener.onLoaded(data);
                         }
                     });
                 } catch (SSPRequest.SSPException e) {
-                    fail(listener, e.errorCode.getErrorCode());
+                    fail(listener, e.errorCode.getErrorCode(), adUnitName, appKey, placementId, true);
                 } catch (RuntimeException e) {
-                    fail(listener, SSPErrorCode.INTERNAL_ERROR);
+                    fail(listener, SSPErrorCode.INTERNAL_ERROR, adUnitName, appKey, placementId, true);
                 }
             }
         });
     }
 
-    private static void fail(final Listener listener, final int code) {
+    private static void fail(final Listener listener, final int code, final String adUnitName, final String appKey,
+                             final String placementId, final boolean requested) {
         SSPRequest.onMain(new Runnable() {
             @Override
             public void run() {
-                listener.onFailed(new SSPErrorCode(code));
+                SSPErrorCode error = new SSPErrorCode(code);
+                AdInspectorStore.getInstance().recordLoad(adUnitName, appKey, placementId, requested, error);
+                listener.onFailed(error);
             }
         });
     }

@@ -1299,6 +1299,20 @@ public class AdInspectorActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // While on screen the store refreshes it on every change; what changed meanwhile shows now.
+        AdInspectorStore.getInstance().setInspector(this);
+        refreshData();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdInspectorStore.getInstance().setInspector(null);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();

@@ -2,11 +2,13 @@ package com.igaworks.ssp.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.igaworks.ssp.AdInspectorStore;
 import com.igaworks.ssp.AdPopcornSSP;
@@ -16,6 +18,7 @@ import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.common.SSPAdLoader;
 import com.igaworks.ssp.common.model.SSPAdData;
 import com.igaworks.ssp.common.network.AdPopcornSSPURLConfig;
+import com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,12 +179,18 @@ public class AdInspectorActivityTest {
         ListView list = activity.findViewById(R.id.list_ad_units);
         load("Banner", AdPopcornSSPURLConfig.BANNER, "banner_320x50");
         load("Banner", AdPopcornSSPURLConfig.BANNER, "banner_320x50");
-        AdInspectorStore.getInstance().recordRewardEvent("reward_video");
+        AdPopcornSSPRewardVideoAd rewardVideo = new AdPopcornSSPRewardVideoAd(activity);
+        rewardVideo.setPlacementId("reward_video");
+        rewardVideo.loadAd();
+        SspTestSupport.waitUntil(rewardVideo::isReady);
+        rewardVideo.showAd();
+        ViewGroup player = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf((VideoView) player.getChildAt(0)).getOnCompletionListener().onCompletion(null);
 
         assertEquals(2, list.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_clear_all).getVisibility());
         expand(list, 0);
-        assertEquals("T|Fill|RewardVideo|demo-app-key  •  reward_video|Request Log|+|Reward video completed|",
+        assertEquals("T|Fill|RewardVideo|demo-app-key  •  reward_video|Request Log|✓|Ad request|T|Fill|+|Reward video completed|",
                 rowTexts(list, 0));
         expand(list, 1);
         assertTrue(rowTexts(list, 1).endsWith("|Request Log|✓|Ad request|T|Fill|✓|Ad request|T|Fill|"));

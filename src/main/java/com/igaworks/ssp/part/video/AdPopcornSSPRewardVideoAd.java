@@ -2,6 +2,7 @@ package com.igaworks.ssp.part.video;
 
 import android.content.Context;
 
+import com.igaworks.ssp.AdInspectorStore;
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.common.network.AdPopcornSSPURLConfig;
 import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
@@ -70,6 +71,7 @@ public class AdPopcornSSPRewardVideoAd extends SSPVideoAd {
 
     @Override
     void onPlayCompleted() {
+        AdInspectorStore.getInstance().recordRewardEvent(placementId);
         if (listener != null) {
             listener.OnRewardVideoPlayCompleted(SSP_NETWORK_NO, true);
         }

@@ -27,7 +27,7 @@ import com.igaworks.ssp.common.model.SSPAdData;
 abstract class SSPVideoAd {
     private final Context context;
     private String placementAppKey;
-    private String placementId;
+    String placementId;
     private SSPAdData loadedAd;
     private Dialog dialog;
     private boolean destroyed;

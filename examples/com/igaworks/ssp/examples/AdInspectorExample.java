@@ -9,10 +9,9 @@ import com.igaworks.ssp.AdPopcornSSP;
 import com.igaworks.ssp.R;
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.SspTestSupport;
-import com.igaworks.ssp.common.SSPAdLoader;
-import com.igaworks.ssp.common.model.SSPAdData;
-import com.igaworks.ssp.common.network.AdPopcornSSPURLConfig;
 import com.igaworks.ssp.debug.AdInspectorActivity;
+import com.igaworks.ssp.part.banner.AdPopcornSSPBannerAd;
+import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,22 +50,30 @@ public class AdInspectorExample {
     }
 
     private void load(String placementId) throws Exception {
-        print("SSPAdLoader.load(\"Banner\", BANNER, null, \"" + placementId + "\", \"320x50\", \"image\", listener)");
+        print("new AdPopcornSSPBannerAd(context), setPlacementId(\"" + placementId + "\"), loadAd()");
         AtomicBoolean done = new AtomicBoolean();
-        SSPAdLoader.load("Banner", AdPopcornSSPURLConfig.BANNER, null, placementId, "320x50", "image", new SSPAdLoader.Listener() {
+        AdPopcornSSPBannerAd banner = new AdPopcornSSPBannerAd(RuntimeEnvironment.getApplication());
+        banner.setPlacementId(placementId);
+        banner.setBannerEventCallbackListener(new IBannerEventCallbackListener() {
             @Override
-            public void onLoaded(SSPAdData ad) {
-                print("  onLoaded: image " + ad.imageBitmap.getWidth() + "x" + ad.imageBitmap.getHeight());
+            public void OnBannerAdReceiveSuccess() {
+                print("  OnBannerAdReceiveSuccess");
                 done.set(true);
             }
 
             @Override
-            public void onFailed(SSPErrorCode error) {
-                print("  onFailed: " + error.getErrorCode() + " " + error.getErrorMessage());
+            public void OnBannerAdReceiveFailed(SSPErrorCode error) {
+                print("  OnBannerAdReceiveFailed: " + error.getErrorCode() + " " + error.getErrorMessage());
                 done.set(true);
             }
+
+            @Override
+            public void OnBannerAdClicked() {
+            }
         });
+        banner.loadAd();
         SspTestSupport.waitUntil(done::get);
+        banner.stopAd();
     }
 
     /** The shown texts of a view and its shown children, joined with " | ". */

@@ -2,7 +2,6 @@ package com.mopub.mobileads;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -13,11 +12,9 @@ import com.igaworks.ssp.part.partner.mopub.AdPopcornSSPRewardVideoAdapter;
 import com.igaworks.ssp.part.partner.mopub.AdpopcornSSPAdapterConfiguration;
 import com.mopub.MoPubListenerRecorder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,31 +22,17 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import sspserver.StubSspServer;
-
 /**
  * MoPub's part for the configuration and the video adapters, under Robolectric against the
- * stand-in server: MoPub (in its own package, as it calls the adapters) starts the network, then
+ * stand-in host.server: MoPub (in its own package, as it calls the adapters) starts the network, then
  * loads and shows the interstitial video and the reward video, printing each call it makes and
  * each listener call it gets. The native adapter's part is in com.mopub.nativeads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubHostExample {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
     private final MoPubListenerRecorder mopub = new MoPubListenerRecorder();
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void print(String line) {
         System.out.println("[mopub] " + line);
@@ -63,7 +46,7 @@ public class MoPubHostExample {
         extras.put("appKey", SspTestSupport.APP_KEY);
         extras.put("placementId", placementId);
         print(adapter.getClass().getSimpleName() + ".load(activity, " + extras + ")");
-        adapter.load(activity, new AdData(extras));
+        adapter.load(host.activity, new AdData(extras));
         SspTestSupport.waitUntil(() -> mopub.calls().size() > before);
         print(adapter.getClass().getSimpleName() + ".show()");
         adapter.show();
@@ -87,8 +70,8 @@ public class MoPubHostExample {
         print("getAdapterVersion() = " + configuration.getAdapterVersion() + ", getNetworkSdkVersion() = "
                 + configuration.getNetworkSdkVersion() + ", getMoPubNetworkName() = " + configuration.getMoPubNetworkName());
         print("AdpopcornSSPAdapterConfiguration.initializeNetwork(activity, null, listener)");
-        configuration.initializeNetwork(activity, null, mopub);
-        SspTestSupport.waitUntil(() -> !server.requests().isEmpty());
+        configuration.initializeNetwork(host.activity, null, mopub);
+        SspTestSupport.waitUntil(() -> !host.server.requests().isEmpty());
         SspTestSupport.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

@@ -1,6 +1,5 @@
 package com.mopub.nativeads;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -12,11 +11,9 @@ import com.igaworks.ssp.part.partner.mopub.AdPopcornSSPNativeAdapter;
 import com.igaworks.ssp.part.partner.mopub.AdPopcornSSPNativeRenderer;
 import com.mopub.MoPubListenerRecorder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -24,31 +21,17 @@ import org.robolectric.Shadows;
 import java.util.HashMap;
 import java.util.Map;
 
-import sspserver.StubSspServer;
-
 /**
- * MoPub's part for the native adapter, under Robolectric against the stand-in server: MoPub (in
+ * MoPub's part for the native adapter, under Robolectric against the stand-in host.server: MoPub (in
  * its own package, as it calls the adapter) loads the ad, renders it into a layout the host app
  * owns, prepares the view, taps it and destroys the ad, printing each call it makes and each
  * listener call it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubNativeHostExample {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
     private final MoPubListenerRecorder mopub = new MoPubListenerRecorder();
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void print(String line) {
         System.out.println("[mopub] " + line);
@@ -61,7 +44,7 @@ public class MoPubNativeHostExample {
         serverExtras.put("placementId", "native");
         print("AdPopcornSSPNativeAdapter.loadNativeAd(activity, listener, {}, " + serverExtras + ")");
         CustomEventNative adapter = new AdPopcornSSPNativeAdapter();
-        adapter.loadNativeAd(activity, mopub, new HashMap<String, Object>(), serverExtras);
+        adapter.loadNativeAd(host.activity, mopub, new HashMap<String, Object>(), serverExtras);
         SspTestSupport.waitUntil(() -> !mopub.calls().isEmpty());
 
         print("new AdPopcornSSPNativeRenderer(binder: android.R.layout.activity_list_item, titleId text1, iconImageId icon)");
@@ -70,7 +53,7 @@ public class MoPubNativeHostExample {
                         .titleId(android.R.id.text1).iconImageId(android.R.id.icon).build());
         print("renderer.supports(ad) = " + renderer.supports(mopub.nativeAd));
         print("renderer.createAdView(activity, null); renderer.renderAdView(view, ad)");
-        View view = renderer.createAdView(activity, null);
+        View view = renderer.createAdView(host.activity, null);
         renderer.renderAdView(view, mopub.nativeAd);
         ImageView icon = view.findViewById(android.R.id.icon);
         SspTestSupport.waitUntil(() -> icon.getDrawable() != null);
@@ -84,10 +67,10 @@ public class MoPubNativeHostExample {
         view.performClick();
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         print("(started) " + started.getAction() + " " + started.getDataString());
-        SspTestSupport.waitUntil(() -> server.trackingHits("click", "native") == 1);
+        SspTestSupport.waitUntil(() -> host.server.trackingHits("click", "native") == 1);
         print("ad.destroy()");
         mopub.nativeAd.destroy();
-        print("server counted: impressions " + server.trackingHits("impression", "native")
-                + ", clicks " + server.trackingHits("click", "native"));
+        print("server counted: impressions " + host.server.trackingHits("impression", "native")
+                + ", clicks " + host.server.trackingHits("click", "native"));
     }
 }

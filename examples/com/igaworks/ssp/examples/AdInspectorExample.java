@@ -13,8 +13,7 @@ import com.igaworks.ssp.debug.AdInspectorActivity;
 import com.igaworks.ssp.part.banner.AdPopcornSSPBannerAd;
 import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sspserver.StubSspServer;
-
 /**
  * The SDK's Ad Inspector, under Robolectric as the host app: two banner loads (an ad and no ad)
- * against the stand-in server, then the inspector screen, printing what its lists show.
+ * against the stand-in host.server, then the inspector screen, printing what its lists show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdInspectorExample {
-    private StubSspServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
 
     private void print(String line) {
         System.out.println("[host app] " + line);

@@ -10,39 +10,23 @@ import com.igaworks.ssp.AdPopcornSSP;
 import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.plugin.ane.AdPopcornSSPExtension;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import sspserver.StubSspServer;
-
 /**
  * The AIR runtime's part, under Robolectric: loads the extension, gets its context, and calls the
- * function "IgawSSP" as an AIR app would, against the stand-in server.
+ * function "IgawSSP" as an AIR app would, against the stand-in host.server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHostExample {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
     private FREContext context;
     private FREFunction igawSSP;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void call(Object... args) throws Exception {
         FREObject[] wrapped = new FREObject[args.length];
@@ -52,10 +36,10 @@ public class AirHostExample {
         System.out.println("[air runtime] IgawSSP" + Arrays.toString(args));
         igawSSP.call(context, wrapped);
         if ("init".equals(args[0])) {
-            SspTestSupport.waitUntil(() -> !server.requests().isEmpty());
+            SspTestSupport.waitUntil(() -> !host.server.requests().isEmpty());
         }
         SspTestSupport.settle();
-        System.out.println("[air runtime] AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+        System.out.println("[air runtime] AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(host.activity));
     }
 
     @Test
@@ -64,7 +48,7 @@ public class AirHostExample {
         System.out.println("[air runtime] initialize, createContext, hand it the Activity");
         extension.initialize();
         context = extension.createContext("");
-        context.setActivity(activity);
+        context.setActivity(host.activity);
         igawSSP = context.getFunctions().get("IgawSSP");
 
         call("init");

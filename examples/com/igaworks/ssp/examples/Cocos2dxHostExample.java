@@ -1,6 +1,5 @@
 package com.igaworks.ssp.examples;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -10,13 +9,11 @@ import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dx;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxInterstitial;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,29 +21,15 @@ import java.util.ArrayList;
 
 import cocos2dx.Cocos2dxNative;
 
-import sspserver.StubSspServer;
-
 /**
  * The Cocos2d-x host's part, under Robolectric: the calls a game makes through the bridge classes,
- * against the stand-in server, printing each call and each callback; the parts run in name order.
+ * against the stand-in host.server, printing each call and each callback; the parts run in name order.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Cocos2dxHostExample {
-    private StubSspServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
 
     private void print(String line) {
         System.out.println("[cocos2dx game] " + line);
@@ -55,29 +38,29 @@ public class Cocos2dxHostExample {
     @Test
     public void part1StartAndStopTheSdk() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
-        AdPopcornSSPCocos2dx.init(activity);
-        SspTestSupport.waitUntil(() -> !server.requests().isEmpty());
+        AdPopcornSSPCocos2dx.init(host.activity);
+        SspTestSupport.waitUntil(() -> !host.server.requests().isEmpty());
         SspTestSupport.settle();
-        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(host.activity));
 
         print("AdPopcornSSPCocos2dx.setLocation(37.5665, 126.978)");
         AdPopcornSSPCocos2dx.setLocation(37.5665, 126.978);
-        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(host.activity));
 
         print("AdPopcornSSPCocos2dx.gdprConsentAvailable(true)");
         AdPopcornSSPCocos2dx.gdprConsentAvailable(true);
-        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(host.activity));
 
         print("AdPopcornSSPCocos2dx.destroy()");
         AdPopcornSSPCocos2dx.destroy();
-        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(activity));
+        print("AdPopcornSSP.isInitialized = " + AdPopcornSSP.isInitialized(host.activity));
     }
 
     @Test
     public void part2ShowABanner() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
-        AdPopcornSSPCocos2dx.init(activity);
-        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+        AdPopcornSSPCocos2dx.init(host.activity);
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(host.activity));
         print("AdPopcornSSPCocos2dxBanner.createInstance()");
         com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.createInstance();
         print("AdPopcornSSPCocos2dxBanner.setPlacementId(\"banner_320x50\")");
@@ -104,7 +87,7 @@ public class Cocos2dxHostExample {
     @Test
     public void part3ShowInterstitials() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
-        AdPopcornSSPCocos2dx.init(activity);
+        AdPopcornSSPCocos2dx.init(host.activity);
         Cocos2dxNative.clear();
         print("AdPopcornSSPCocos2dxInterstitial.createInstance()");
         AdPopcornSSPCocos2dxInterstitial.createInstance();
@@ -151,7 +134,7 @@ public class Cocos2dxHostExample {
     @Test
     public void part4RewardVideo() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
-        AdPopcornSSPCocos2dx.init(activity);
+        AdPopcornSSPCocos2dx.init(host.activity);
         cocos2dx.Cocos2dxNative.clear();
         print("AdPopcornSSPCocos2dxRewardVideo.createInstance()");
         com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.createInstance();

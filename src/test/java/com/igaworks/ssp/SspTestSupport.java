@@ -2,6 +2,7 @@ package com.igaworks.ssp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import android.os.Looper;
 
 import com.igaworks.ssp.common.network.AdPopcornSSPURLConfig;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -22,6 +25,27 @@ import sspserver.StubSspServer;
  */
 public class SspTestSupport {
     public static final String APP_KEY = "demo-app-key";
+
+    /**
+     * The host app a test or example runs in (a JUnit rule): the stand-in server, the manifest app
+     * key and an Activity; the server stops afterwards.
+     */
+    public static class Host extends ExternalResource {
+        public StubSspServer server;
+        public Activity activity;
+
+        @Override
+        protected void before() throws Throwable {
+            server = startServer();
+            setManifestAppKey(APP_KEY);
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     /**
      * Starts the stand-in server and points the SDK's public URL fields at it.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -16,11 +15,9 @@ import com.igaworks.ssp.part.partner.mopub.AdPopcornSSPRewardVideoAdapter;
 import com.igaworks.ssp.part.partner.mopub.AdpopcornSSPAdapterConfiguration;
 import com.mopub.MoPubListenerRecorder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,26 +27,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import sspserver.StubSspServer;
-
 /** The MoPub partner adapters for the configuration and the video ads, driven as MoPub drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornSSPMoPubAdaptersTest {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
     private final MoPubListenerRecorder mopub = new MoPubListenerRecorder();
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private BaseAd loaded(BaseAd adapter, String placementId) throws Exception {
         adapter.mLoadListener = mopub;
@@ -57,7 +40,7 @@ public class AdPopcornSSPMoPubAdaptersTest {
         Map<String, String> extras = new HashMap<>();
         extras.put("appKey", SspTestSupport.APP_KEY);
         extras.put("placementId", placementId);
-        adapter.load(activity, new AdData(extras));
+        adapter.load(host.activity, new AdData(extras));
         SspTestSupport.waitUntil(() -> !mopub.calls().isEmpty());
         return adapter;
     }
@@ -77,11 +60,11 @@ public class AdPopcornSSPMoPubAdaptersTest {
     @Test
     public void initializeNetworkInitsTheSdkThenSucceedsAtOnceOnceInitialized() throws Exception {
         AdpopcornSSPAdapterConfiguration configuration = new AdpopcornSSPAdapterConfiguration();
-        configuration.initializeNetwork(activity, null, mopub);
-        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+        configuration.initializeNetwork(host.activity, null, mopub);
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(host.activity));
         assertTrue(mopub.calls().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        configuration.initializeNetwork(activity, null, mopub);
+        configuration.initializeNetwork(host.activity, null, mopub);
         String success = "onNetworkInitializationFinished(AdpopcornSSPAdapterConfiguration, ADAPTER_INITIALIZATION_SUCCESS)";
         assertEquals(Arrays.asList(success, success), mopub.calls());
     }
@@ -89,10 +72,10 @@ public class AdPopcornSSPMoPubAdaptersTest {
     @Test
     public void interstitialVideoAdapterLoadsShowsAndIsDismissed() throws Exception {
         BaseAd adapter = loaded(new AdPopcornSSPInterstitialVideoAdapter(), "interstitial_video");
-        assertTrue(server.requests().contains("/interstitial?app_key=demo-app-key&placement_id=interstitial_video"));
+        assertTrue(host.server.requests().contains("/interstitial?app_key=demo-app-key&placement_id=interstitial_video"));
         adapter.show();
         shownLayout().getChildAt(1).performClick();
-        SspTestSupport.waitUntil(() -> mopub.calls().size() == 4 && server.trackingHits("impression", "interstitial_video") == 1);
+        SspTestSupport.waitUntil(() -> mopub.calls().size() == 4 && host.server.trackingHits("impression", "interstitial_video") == 1);
         assertEquals(Arrays.asList("onAdLoaded()", "onAdShown()", "onAdImpression()", "onAdDismissed()"), mopub.calls());
     }
 
@@ -101,7 +84,7 @@ public class AdPopcornSSPMoPubAdaptersTest {
         BaseAd adapter = new AdPopcornSSPInterstitialVideoAdapter();
         adapter.mLoadListener = mopub;
         adapter.mInteractionListener = mopub;
-        adapter.load(activity, new AdData(Collections.<String, String>emptyMap()));
+        adapter.load(host.activity, new AdData(Collections.<String, String>emptyMap()));
         adapter.show();
         assertEquals(Arrays.asList("onAdLoadFailed(ADAPTER_CONFIGURATION_ERROR)", "onAdFailed(AD_SHOW_ERROR)"), mopub.calls());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,11 +14,9 @@ import com.igaworks.ssp.part.partner.mopub.AdPopcornSSPNativeAdapter;
 import com.igaworks.ssp.part.partner.mopub.AdPopcornSSPNativeRenderer;
 import com.mopub.MoPubListenerRecorder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,26 +24,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import sspserver.StubSspServer;
-
 /** The MoPub native adapter and renderer, driven as MoPub drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornSSPNativeAdapterTest {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
     private final MoPubListenerRecorder mopub = new MoPubListenerRecorder();
-
-    @Before
-    public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void nativeAdIsLoadedRenderedAndTracked() throws Exception {
@@ -54,13 +37,13 @@ public class AdPopcornSSPNativeAdapterTest {
         serverExtras.put("appKey", SspTestSupport.APP_KEY);
         serverExtras.put("placementId", "native");
         CustomEventNative adapter = new AdPopcornSSPNativeAdapter();
-        adapter.loadNativeAd(activity, mopub, new HashMap<String, Object>(), serverExtras);
+        adapter.loadNativeAd(host.activity, mopub, new HashMap<String, Object>(), serverExtras);
         SspTestSupport.waitUntil(() -> mopub.nativeAd != null);
 
         AdPopcornSSPNativeRenderer renderer = new AdPopcornSSPNativeRenderer(
                 new AdPopcornSSPNativeRenderer.MopubAdPopcornSSPNativeViewBinder.Builder(android.R.layout.simple_list_item_2)
                         .titleId(android.R.id.text1).textId(android.R.id.text2).build());
-        View view = renderer.createAdView(activity, null);
+        View view = renderer.createAdView(host.activity, null);
         renderer.renderAdView(view, mopub.nativeAd);
         assertEquals("Stand-in native title", ((TextView) view.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Stand-in native description", ((TextView) view.findViewById(android.R.id.text2)).getText().toString());
@@ -70,14 +53,14 @@ public class AdPopcornSSPNativeAdapterTest {
         view.performClick();
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://example.com/landing/native", landing.getDataString());
-        SspTestSupport.waitUntil(() -> server.trackingHits("click", "native") == 1);
+        SspTestSupport.waitUntil(() -> host.server.trackingHits("click", "native") == 1);
         SspTestSupport.settle();
-        assertEquals(1, server.trackingHits("impression", "native"));
+        assertEquals(1, host.server.trackingHits("impression", "native"));
     }
 
     @Test
     public void destroyedNativeAdHasNoDataAndSendsNothing() throws Exception {
-        SSPNativeAd ad = new SSPNativeAd(activity);
+        SSPNativeAd ad = new SSPNativeAd(host.activity);
         ad.setPlacementAppKey(SspTestSupport.APP_KEY);
         ad.setPlacementId("native");
         ad.loadAd();
@@ -87,13 +70,13 @@ public class AdPopcornSSPNativeAdapterTest {
         ad.reportClick();
         SspTestSupport.settle();
         assertNull(ad.getNativeData());
-        assertEquals(0, server.trackingHits("impression", "native") + server.trackingHits("click", "native"));
+        assertEquals(0, host.server.trackingHits("impression", "native") + host.server.trackingHits("click", "native"));
     }
 
     @Test
     public void emptyServerExtrasIsNoFill() {
         CustomEventNative adapter = new AdPopcornSSPNativeAdapter();
-        adapter.loadNativeAd(activity, mopub, new HashMap<String, Object>(), Collections.<String, String>emptyMap());
+        adapter.loadNativeAd(host.activity, mopub, new HashMap<String, Object>(), Collections.<String, String>emptyMap());
         assertEquals(Collections.singletonList("onNativeAdFailed(NETWORK_NO_FILL)"), mopub.calls());
     }
 }

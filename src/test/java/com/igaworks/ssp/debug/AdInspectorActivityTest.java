@@ -22,6 +22,7 @@ import com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import sspserver.StubSspServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdInspectorActivityTest {
-    private StubSspServer server;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
         AdInspectorStore.getInstance().clearLogs();
     }
 
@@ -49,7 +47,6 @@ public class AdInspectorActivityTest {
     public void tearDown() {
         AdPopcornSSP.gdprConsentAvailable(true);
         AdInspectorStore.getInstance().setInspector(null);
-        server.stop();
     }
 
     private void init() throws Exception {

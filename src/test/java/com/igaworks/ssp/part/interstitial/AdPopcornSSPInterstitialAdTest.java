@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,34 +22,24 @@ import com.igaworks.ssp.part.interstitial.view.FitWidthImageView;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dx;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxInterstitial;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cocos2dx.Cocos2dxNative;
-import sspserver.StubSspServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornSSPInterstitialAdTest {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdPopcornSSPCocos2dx.init(activity);
+        AdPopcornSSPCocos2dx.init(host.activity);
         Cocos2dxNative.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void create(String placementId) {
@@ -89,13 +78,13 @@ public class AdPopcornSSPInterstitialAdTest {
         FitWidthImageView image = find(root, FitWidthImageView.class);
         assertEquals(0xFF43A047, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
         assertEquals(Color.BLACK, ((ColorDrawable) root.getBackground()).getColor());
-        SspTestSupport.waitUntil(() -> server.trackingHits("impression", "interstitial") == 1);
+        SspTestSupport.waitUntil(() -> host.server.trackingHits("impression", "interstitial") == 1);
 
         image.performClick();
-        Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent landing = shadowOf(host.activity.getApplication()).getNextStartedActivity();
         assertEquals("https://example.com/landing/interstitial", landing.getDataString());
         assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        SspTestSupport.waitUntil(() -> server.trackingHits("click", "interstitial") == 1);
+        SspTestSupport.waitUntil(() -> host.server.trackingHits("click", "interstitial") == 1);
 
         Button close = find(root, Button.class);
         assertEquals("Close", close.getText().toString());

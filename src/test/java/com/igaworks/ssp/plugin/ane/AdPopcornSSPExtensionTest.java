@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -16,37 +14,26 @@ import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.part.banner.AdPopcornSSPBannerAd;
 import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import sspserver.StubSspServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornSSPExtensionTest {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
     private FREContext context;
     private FREFunction igawSSP;
 
     @Before
     public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdPopcornSSPExtension extension = new AdPopcornSSPExtension();
         extension.initialize();
         context = extension.createContext("");
-        context.setActivity(activity);
+        context.setActivity(host.activity);
         igawSSP = context.getFunctions().get("IgawSSP");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private FREObject call(Object... args) {
@@ -60,17 +47,17 @@ public class AdPopcornSSPExtensionTest {
     @Test
     public void initThroughTheExtensionInitializesAndDestroyEndsIt() throws Exception {
         assertNull(call("init"));
-        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(host.activity));
 
         call("destroy");
-        assertFalse(AdPopcornSSP.isInitialized(activity));
+        assertFalse(AdPopcornSSP.isInitialized(host.activity));
     }
 
     @Test
     public void gdprConsentOffMakesALaterBannerLoadFail() throws Exception {
         call("gdprConsentAvailable", false);
         final int[] code = new int[1];
-        AdPopcornSSPBannerAd banner = new AdPopcornSSPBannerAd(activity);
+        AdPopcornSSPBannerAd banner = new AdPopcornSSPBannerAd(host.activity);
         banner.setPlacementId("banner_320x50");
         banner.setBannerEventCallbackListener(new IBannerEventCallbackListener() {
             @Override
@@ -94,10 +81,10 @@ public class AdPopcornSSPExtensionTest {
     @Test
     public void anUnknownCallChangesNothing() throws Exception {
         call("init");
-        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(activity));
+        SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(host.activity));
 
         assertNull(call("noSuchCall", true));
-        assertTrue(AdPopcornSSP.isInitialized(activity));
+        assertTrue(AdPopcornSSP.isInitialized(host.activity));
         assertTrue(AdPopcornSSP.isGdprConsentAvailable());
     }
 }

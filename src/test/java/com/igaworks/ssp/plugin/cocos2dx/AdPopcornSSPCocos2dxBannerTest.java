@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,30 +15,25 @@ import android.widget.ImageView;
 
 import com.igaworks.ssp.SspTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cocos2dx.Cocos2dxNative;
-import sspserver.StubSspServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornSSPCocos2dxBannerTest {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdPopcornSSPCocos2dx.init(activity);
+        AdPopcornSSPCocos2dx.init(host.activity);
         Field banner = AdPopcornSSPCocos2dxBanner.class.getDeclaredField("bannerAd");
         banner.setAccessible(true);
         banner.set(null, null);
@@ -48,22 +42,17 @@ public class AdPopcornSSPCocos2dxBannerTest {
         AdPopcornSSPCocos2dxBanner.setBannerEventCallbackListener();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private ViewGroup load(String placementId, int size) throws Exception {
         AdPopcornSSPCocos2dxBanner.setPlacementId(placementId);
         AdPopcornSSPCocos2dxBanner.create(size, 1);
         AdPopcornSSPCocos2dxBanner.loadAd();
         SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 1);
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = host.activity.findViewById(android.R.id.content);
         return (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
     }
 
     private long bannerRequests() {
-        return server.requests().stream().filter(r -> r.startsWith("/banner?")).count();
+        return host.server.requests().stream().filter(r -> r.startsWith("/banner?")).count();
     }
 
     @Test
@@ -72,15 +61,15 @@ public class AdPopcornSSPCocos2dxBannerTest {
         AdPopcornSSPCocos2dxBanner.setBannerAnimType(1);
         ViewGroup banner = load("banner_300x250", 1);
         assertEquals("[OnBannerAdReceiveSuccess()]", Cocos2dxNative.calls().toString());
-        assertTrue(server.requests().contains("/banner?app_key=demo-app-key&placement_id=banner_300x250&size=300x250"));
+        assertTrue(host.server.requests().contains("/banner?app_key=demo-app-key&placement_id=banner_300x250&size=300x250"));
         ImageView image = (ImageView) banner.getChildAt(0);
         int served = BitmapFactory.decodeFile("stubs/ssp-server/data/banner_300x250.png").getPixel(0, 0);
         assertEquals(served, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(150, 125));
         assertEquals(served, ((ColorDrawable) banner.getBackground()).getColor());
         assertTrue(shadowOf(image).getAnimations().get(0) instanceof AlphaAnimation);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Math.round(300 * activity.getResources().getDisplayMetrics().density), banner.getWidth());
-        SspTestSupport.waitUntil(() -> server.trackingHits("impression", "banner_300x250") == 1);
+        assertEquals(Math.round(300 * host.activity.getResources().getDisplayMetrics().density), banner.getWidth());
+        SspTestSupport.waitUntil(() -> host.server.trackingHits("impression", "banner_300x250") == 1);
     }
 
     @Test
@@ -124,11 +113,11 @@ public class AdPopcornSSPCocos2dxBannerTest {
     public void tapOpensTheLandingAndCallsBack() throws Exception {
         ViewGroup banner = load("banner_320x50", 0);
         banner.getChildAt(0).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/landing/banner_320x50", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("OnBannerAdClicked()", Cocos2dxNative.calls().get(1));
-        SspTestSupport.waitUntil(() -> server.trackingHits("click", "banner_320x50") == 1);
+        SspTestSupport.waitUntil(() -> host.server.trackingHits("click", "banner_320x50") == 1);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -15,11 +14,10 @@ import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd;
 import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,25 +26,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import cocos2dx.Cocos2dxNative;
-import sspserver.StubSspServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornSSPCocos2dxRewardVideoTest {
-    private StubSspServer server;
-    private Activity activity;
+    @Rule
+    public final SspTestSupport.Host host = new SspTestSupport.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = SspTestSupport.startServer();
-        SspTestSupport.setManifestAppKey(SspTestSupport.APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdPopcornSSPCocos2dx.init(activity);
+        AdPopcornSSPCocos2dx.init(host.activity);
         Cocos2dxNative.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void loadThroughBridge(String placementId) throws Exception {
@@ -68,18 +57,18 @@ public class AdPopcornSSPCocos2dxRewardVideoTest {
     @Test
     public void rewardVideoPlayedToItsEndGivesTheReward() throws Exception {
         loadThroughBridge("reward_video");
-        assertTrue(server.requests().contains("/video?app_key=demo-app-key&placement_id=reward_video"));
+        assertTrue(host.server.requests().contains("/video?app_key=demo-app-key&placement_id=reward_video"));
         AdPopcornSSPCocos2dxRewardVideo.showAd();
         ViewGroup layout = shownLayout();
         VideoView video = (VideoView) layout.getChildAt(0);
-        assertEquals(server.url("/files/video.mp4"), shadowOf(video).getVideoURIString());
+        assertEquals(host.server.url("/files/video.mp4"), shadowOf(video).getVideoURIString());
 
         video.performClick();
-        assertEquals("https://example.com/landing/reward_video", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://example.com/landing/reward_video", shadowOf(host.activity).getNextStartedActivity().getDataString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         layout.getChildAt(1).performClick();
         SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 5
-                && server.trackingHits("impression", "reward_video") == 1 && server.trackingHits("click", "reward_video") == 1);
+                && host.server.trackingHits("impression", "reward_video") == 1 && host.server.trackingHits("click", "reward_video") == 1);
         assertEquals(Arrays.asList("OnRewardVideoAdLoaded()", "OnRewardVideoAdOpened()", "OnRewardVideoAdClicked()",
                 "OnRewardVideoPlayCompleted(0, true)", "OnRewardVideoAdClosed()"), Cocos2dxNative.calls());
     }
@@ -104,7 +93,7 @@ public class AdPopcornSSPCocos2dxRewardVideoTest {
         assertEquals(Arrays.asList("OnRewardVideoAdOpenFalied()", "OnRewardVideoAdLoadFailed(5002, No ad)"), Cocos2dxNative.calls());
 
         final List<String> events = new ArrayList<>();
-        AdPopcornSSPRewardVideoAd ad = new AdPopcornSSPRewardVideoAd(activity);
+        AdPopcornSSPRewardVideoAd ad = new AdPopcornSSPRewardVideoAd(host.activity);
         ad.setPlacementId("reward_video");
         ad.setRewardVideoAdEventCallbackListener(new IRewardVideoAdEventCallbackListener() {
             public void OnRewardVideoAdLoaded() { events.add("loaded"); }

@@ -1,6 +1,7 @@
 package com.igaworks.ssp.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,8 @@ public class AdInspectorActivityTest {
     public void adapterTabIsReadyAfterInitAndClearAllEmptiesTheList() throws Exception {
         ActivityController<AdInspectorActivity> controller = Robolectric.buildActivity(AdInspectorActivity.class).setup();
         AdInspectorActivity activity = controller.get();
+        assertNull(activity.getActionBar());
+        assertEquals("Ad Inspector|v3.5.2|Close|", texts(activity.findViewById(R.id.tv_title)) + texts(activity.findViewById(R.id.tv_sdk_version)) + texts(activity.findViewById(R.id.tv_close)));
         ListView adapters = activity.findViewById(R.id.list_adapter);
         assertEquals("SSP|✗|SDK|3.5.2|Adapter|3.5.2|", texts(row(adapters, 0)));
         assertEquals(View.GONE, activity.findViewById(R.id.container_clear_all).getVisibility());

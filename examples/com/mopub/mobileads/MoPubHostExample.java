@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * MoPub's part for the configuration and the video adapters, under Robolectric against the
- * stand-in host.server: MoPub (in its own package, as it calls the adapters) starts the network, then
+ * stand-in server: MoPub (in its own package, as it calls the adapters) starts the network, then
  * loads and shows the interstitial video and the reward video, printing each call it makes and
  * each listener call it gets. The native adapter's part is in com.mopub.nativeads.
  */

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * MoPub's part for the native adapter, under Robolectric against the stand-in host.server: MoPub (in
+ * MoPub's part for the native adapter, under Robolectric against the stand-in server: MoPub (in
  * its own package, as it calls the adapter) loads the ad, renders it into a layout the host app
  * owns, prepares the view, taps it and destroys the ad, printing each call it makes and each
  * listener call it gets.

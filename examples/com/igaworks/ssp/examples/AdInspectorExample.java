@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The SDK's Ad Inspector, under Robolectric as the host app: two banner loads (an ad and no ad)
- * against the stand-in host.server, then the inspector screen, printing what its lists show.
+ * against the stand-in server, then the inspector screen, printing what its lists show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdInspectorExample {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 /**
  * The AIR runtime's part, under Robolectric: loads the extension, gets its context, and calls the
- * function "IgawSSP" as an AIR app would, against the stand-in host.server.
+ * function "IgawSSP" as an AIR app would, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHostExample {

@@ -2,12 +2,17 @@ package com.igaworks.ssp.examples;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.igaworks.ssp.AdPopcornSSP;
 import com.igaworks.ssp.SspTestSupport;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dx;
+import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner;
 import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxInterstitial;
+import com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo;
 
 import org.junit.Rule;
 import org.junit.FixMethodOrder;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -23,7 +29,7 @@ import cocos2dx.Cocos2dxNative;
 
 /**
  * The Cocos2d-x host's part, under Robolectric: the calls a game makes through the bridge classes,
- * against the stand-in host.server, printing each call and each callback; the parts run in name order.
+ * against the stand-in server, printing each call and each callback; the parts run in name order.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -62,26 +68,26 @@ public class Cocos2dxHostExample {
         AdPopcornSSPCocos2dx.init(host.activity);
         SspTestSupport.waitUntil(() -> AdPopcornSSP.isInitialized(host.activity));
         print("AdPopcornSSPCocos2dxBanner.createInstance()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.createInstance();
+        AdPopcornSSPCocos2dxBanner.createInstance();
         print("AdPopcornSSPCocos2dxBanner.setPlacementId(\"banner_320x50\")");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.setPlacementId("banner_320x50");
+        AdPopcornSSPCocos2dxBanner.setPlacementId("banner_320x50");
         print("AdPopcornSSPCocos2dxBanner.setBannerEventCallbackListener()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.setBannerEventCallbackListener();
+        AdPopcornSSPCocos2dxBanner.setBannerEventCallbackListener();
         print("AdPopcornSSPCocos2dxBanner.create(0 (320x50), 1 (bottom))");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.create(0, 1);
-        int calls = cocos2dx.Cocos2dxNative.calls().size();
+        AdPopcornSSPCocos2dxBanner.create(0, 1);
+        int calls = Cocos2dxNative.calls().size();
         print("AdPopcornSSPCocos2dxBanner.loadAd()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.loadAd();
-        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() > calls);
+        AdPopcornSSPCocos2dxBanner.loadAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() > calls);
         SspTestSupport.settle();
         print("AdPopcornSSPCocos2dxBanner.stopAd()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.stopAd();
+        AdPopcornSSPCocos2dxBanner.stopAd();
 
         print("AdPopcornSSPCocos2dxBanner.setPlacementId(\"no_ad\")");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.setPlacementId("no_ad");
+        AdPopcornSSPCocos2dxBanner.setPlacementId("no_ad");
         print("AdPopcornSSPCocos2dxBanner.loadAd()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxBanner.loadAd();
-        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() > calls + 1);
+        AdPopcornSSPCocos2dxBanner.loadAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() > calls + 1);
     }
 
     @Test
@@ -135,25 +141,25 @@ public class Cocos2dxHostExample {
     public void part4RewardVideo() throws Exception {
         print("AdPopcornSSPCocos2dx.init(activity)");
         AdPopcornSSPCocos2dx.init(host.activity);
-        cocos2dx.Cocos2dxNative.clear();
+        Cocos2dxNative.clear();
         print("AdPopcornSSPCocos2dxRewardVideo.createInstance()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.createInstance();
+        AdPopcornSSPCocos2dxRewardVideo.createInstance();
         print("AdPopcornSSPCocos2dxRewardVideo.setPlacementId(\"reward_video\")");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.setPlacementId("reward_video");
+        AdPopcornSSPCocos2dxRewardVideo.setPlacementId("reward_video");
         print("AdPopcornSSPCocos2dxRewardVideo.setInterstitialEventCallbackListener()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.setInterstitialEventCallbackListener();
+        AdPopcornSSPCocos2dxRewardVideo.setInterstitialEventCallbackListener();
         print("AdPopcornSSPCocos2dxRewardVideo.loadAd()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.loadAd();
-        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() == 1);
+        AdPopcornSSPCocos2dxRewardVideo.loadAd();
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 1);
         print("AdPopcornSSPCocos2dxRewardVideo.showAd()");
-        com.igaworks.ssp.plugin.cocos2dx.AdPopcornSSPCocos2dxRewardVideo.showAd();
-        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+        AdPopcornSSPCocos2dxRewardVideo.showAd();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog
                 .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        android.widget.VideoView video = (android.widget.VideoView) layout.getChildAt(0);
-        print("(the player plays " + org.robolectric.Shadows.shadowOf(video).getVideoURIString() + " to its end)");
-        org.robolectric.Shadows.shadowOf(video).getOnCompletionListener().onCompletion(null);
-        print("(the player taps " + ((android.widget.Button) layout.getChildAt(1)).getText() + ")");
+        VideoView video = (VideoView) layout.getChildAt(0);
+        print("(the player plays " + Shadows.shadowOf(video).getVideoURIString() + " to its end)");
+        Shadows.shadowOf(video).getOnCompletionListener().onCompletion(null);
+        print("(the player taps " + ((Button) layout.getChildAt(1)).getText() + ")");
         layout.getChildAt(1).performClick();
-        SspTestSupport.waitUntil(() -> cocos2dx.Cocos2dxNative.calls().size() == 4);
+        SspTestSupport.waitUntil(() -> Cocos2dxNative.calls().size() == 4);
     }
 }

@@ -205,13 +205,21 @@ public class AdColonyAdapter implements BaseMediationAdapter {
 		public void onExpiring(AdColonyInterstitial ad) {
 			Logger.debug(Thread.currentThread(), "AdColonyAdapter onExpiring");
 		}
+
+		@Override
+		public void onClosed(AdColonyInterstitial ad) {
+			Logger.debug(Thread.currentThread(), "AdColonyAdapter onClosed");
+			if(rewardVideoListener != null) {
+				rewardVideoListener.onClosed();
+			}
+		}
 	};
 
 	AdColonyRewardListener adColonyRewardListener = new AdColonyRewardListener() {
 		@Override
 		public void onReward(AdColonyReward adColonyReward) {
 			Logger.debug(Thread.currentThread(), "AdColonyAdapter onReward");
-			if(adColonyReward != null) {
+			if(adColonyReward != null && adColonyReward.success()) {
 				if (rewardVideoListener != null) {
 					rewardVideoListener.onRewarded(MediationNetwork.ADCOLONY.getCode(), true);
 				}

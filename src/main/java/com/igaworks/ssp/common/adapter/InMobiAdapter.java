@@ -424,14 +424,14 @@ public class InMobiAdapter implements BaseMediationAdapter, VideoMixAdMediationA
 
     /**
      * The timer is cancelled before the banner is destroyed so no timeout is reported for a
-     * destroyed banner. The banner field is not cleared, so a later showBanner reuses the
-     * destroyed instance.
+     * destroyed banner. The banner field is cleared, so a later showBanner creates a new one.
      */
     @Override
     public void destroyBannerAd() {
         stopBannerTimer();
         if (banner != null) {
             banner.destroy();
+            banner = null;
         }
     }
 
@@ -1707,9 +1707,10 @@ public class InMobiAdapter implements BaseMediationAdapter, VideoMixAdMediationA
                     }
                 };
             }
-            // Unlike the other formats, this timer is posted without checking for a positive
-            // timeout.
-            timeoutHandler.postDelayed(videoMixTimeoutTask, videoMixAd.getNetworkScheduleTimeout());
+            // As for the other formats, a timeout of zero or less posts no timer.
+            if (videoMixAd.getNetworkScheduleTimeout() > 0) {
+                timeoutHandler.postDelayed(videoMixTimeoutTask, videoMixAd.getNetworkScheduleTimeout());
+            }
 
             // Campaign types 2, 4 and 6 are served through an InMobi interstitial
             if (campaignType == 2

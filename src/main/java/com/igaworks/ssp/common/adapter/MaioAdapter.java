@@ -752,9 +752,9 @@ public class MaioAdapter implements BaseMediationAdapter, VideoMixAdMediationAda
                 };
             }
 
-            // Unlike the reward and interstitial paths, this always posts the timer, whatever
-            // timeout the ad reports.
-            handler.postDelayed(videoMixTimeoutTask, videoMixAd.getNetworkScheduleTimeout());
+            // As on the reward and interstitial paths, a timeout of zero or less posts no timer.
+            if (videoMixAd.getNetworkScheduleTimeout() > 0)
+                handler.postDelayed(videoMixTimeoutTask, videoMixAd.getNetworkScheduleTimeout());
 
             // campaign type 6 is loaded as an interstitial, 4 as a rewarded ad
             if(type == 4 || type == 6){

@@ -409,6 +409,10 @@ public class MoPubAdapter implements BaseMediationAdapter {
 
     Handler handler;
     Runnable timeoutRunnable;
+    /**
+     * Kept because the timeout runnable is reused by later starts, each with its own index.
+     */
+    private int bannerRequestIndex;
     @Override
 	public void startBannerAd(final Context context, final AdSize adSize, final AdPopcornSSPBannerAd ad, final MediationData mediationData, boolean isBackfill, final int index) {
 
@@ -425,6 +429,7 @@ public class MoPubAdapter implements BaseMediationAdapter {
             // Reset on every start, so the timeout applies to this request even after an earlier
             // one finished.
             bannerRunning = true;
+            bannerRequestIndex = index;
 
             // A Handler built without a Looper binds to the calling thread. The first call must
             // come from a thread that has one.
@@ -441,7 +446,7 @@ public class MoPubAdapter implements BaseMediationAdapter {
                             SspLog.warn(Thread.currentThread(),"Time out in : " + getNetworkName());
 
                             if (bannerListener != null)
-                                bannerListener.onBannerLoadFailed(index);
+                                bannerListener.onBannerLoadFailed(bannerRequestIndex);
                         }
                     }
                 };
@@ -456,8 +461,8 @@ public class MoPubAdapter implements BaseMediationAdapter {
 					.get(index))
 					.getUnitId(AdNetwork.MOPUB.getName());
 
-			// The banner view is reused across starts until destroyBannerAd clears it.
-			// internalStopBannerAd destroys it but keeps the reference.
+			// The banner view is reused across starts until internalStopBannerAd or
+			// destroyBannerAd destroys and clears it.
 			if(bannerView == null) {
 				bannerView = new MoPubView(context);
 			}else {
@@ -501,13 +506,16 @@ public class MoPubAdapter implements BaseMediationAdapter {
 		try {
 			SspLog.debug(Thread.currentThread(), "internalStopBannerAd.MoPubAdapter");
 			// Detaching the listener before destroy keeps late SDK callbacks from reaching this
-			// adapter. With bannerRunning false, a pending timeout does nothing.
+			// adapter. The pending timeout is removed, so it cannot fire for a later start.
 			if (bannerView != null) {
 				bannerView.setBannerAdListener(null);
 				bannerView.destroy();
+				bannerView = null;
 			}
 			bannerListener = null;
             bannerRunning = false;
+			if(handler != null)
+				handler.removeCallbacks(timeoutRunnable);
 
 		} catch (Exception e) {
 			SspLog.exception(Thread.currentThread(), e);

@@ -1004,9 +1004,9 @@ public class MolocoAdapter implements BaseMediationAdapter {
                 Bitmap bitmap;
                 if (imageUri.getScheme() != null && !"file".equals(imageUri.getScheme())) {
                     URL url = new URL(imageUri.toString());
-                    InputStream inputStream = url.openStream();
-                    bitmap = BitmapFactory.decodeStream(inputStream);
-                    inputStream.close();
+                    try (InputStream inputStream = url.openStream()) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                 } else {
                     String path = imageUri.getPath() != null ? imageUri.getPath() : imageUri.toString();
                     bitmap = BitmapFactory.decodeFile(path);

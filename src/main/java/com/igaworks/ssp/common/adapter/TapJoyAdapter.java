@@ -433,9 +433,8 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 								HashMap<String, String> auctionData = new HashMap<>();
 								HashMap<String, String> auctionDataRef = auctionData;
 								// The auction data must be JSON holding both "id" and "ext_data".
-								// If parsing fails, requestContent is never called and nothing is
-								// reported here, so only the timeout, when one was posted, ends
-								// the load.
+								// If parsing fails, requestContent is never called and the load
+								// is reported as failed.
 								JSONObject responseJSON = new JSONObject(rewardAdResponse.y());
 								String id = responseJSON.getString("id");
 								String extData = responseJSON.getString("ext_data");
@@ -444,7 +443,12 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 								rewardPlacement.setAuctionData(auctionDataRef);//bid_id
 								rewardPlacement.requestContent();
 							} catch (Exception ex) {
-
+								cancelTimeout(true);
+								if(rewardRequested) {
+									if(rewardVideoListener != null) {
+										rewardVideoListener.c(rewardIndex);
+									}
+								}
 							}
 						} else {
 							// A placement whose content is already cached is reported as ready at
@@ -495,7 +499,12 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 						rewardPlacement.setAuctionData(auctionDataRef);//bid_id
 						rewardPlacement.requestContent();
 					} catch (Exception ex) {
-
+						cancelTimeout(true);
+						if(rewardRequested) {
+							if(rewardVideoListener != null) {
+								rewardVideoListener.c(rewardIndex);
+							}
+						}
 					}
 				} else { // when not use bidding
 					if(rewardPlacement.isContentReady()) { // content ready
@@ -816,6 +825,12 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 								interstitialPlacement.setAuctionData(auctionDataRef);//bid_id
 								interstitialPlacement.requestContent();
 							} catch (Exception ex) {
+								cancelTimeout(false);
+								if(interstitialRequested) {
+									if(interstitialVideoListener != null) {
+										interstitialVideoListener.c(interstitialIndex);
+									}
+								}
 							}
 						} else {
 							if(interstitialPlacement.isContentReady()) { // interstitial.content true
@@ -868,6 +883,12 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 						interstitialPlacement.setAuctionData(auctionDataRef);//bid_id
 						interstitialPlacement.requestContent();
 					} catch (Exception ex) {
+						cancelTimeout(false);
+						if(interstitialRequested) {
+							if(interstitialVideoListener != null) {
+								interstitialVideoListener.c(interstitialIndex);
+							}
+						}
 					}
 				} else {
 					if(interstitialPlacement.isContentReady()) { // interstitial.content true

@@ -74,6 +74,22 @@ public class AdPopcornSSPNativeAdapterTest {
     }
 
     @Test
+    public void twoLoadsInFlightEachReachTheirOwnListener() throws Exception {
+        MoPubListenerRecorder second = new MoPubListenerRecorder();
+        Map<String, String> serverExtras = new HashMap<>();
+        serverExtras.put("appKey", SspTestSupport.APP_KEY);
+        serverExtras.put("placementId", "native");
+        CustomEventNative first = new AdPopcornSSPNativeAdapter();
+        first.loadNativeAd(host.activity, mopub, new HashMap<String, Object>(), serverExtras);
+        serverExtras.put("placementId", "no_ad");
+        CustomEventNative other = new AdPopcornSSPNativeAdapter();
+        other.loadNativeAd(host.activity, second, new HashMap<String, Object>(), serverExtras);
+        SspTestSupport.waitUntil(() -> mopub.calls().size() + second.calls().size() == 2);
+        assertEquals(Collections.singletonList("onNativeAdLoaded(ReferenceNativeAd)"), mopub.calls());
+        assertEquals(Collections.singletonList("onNativeAdFailed(NETWORK_NO_FILL)"), second.calls());
+    }
+
+    @Test
     public void emptyServerExtrasIsNoFill() {
         CustomEventNative adapter = new AdPopcornSSPNativeAdapter();
         adapter.loadNativeAd(host.activity, mopub, new HashMap<String, Object>(), Collections.<String, String>emptyMap());

@@ -1145,10 +1145,10 @@ public class AdInspectorActivity extends Activity {
         List<AdUnitLog> snapshot = AdInspectorStore.getInstance().getAdUnitLogs();
         if (adUnitsAdapter == null) {
             adUnitsAdapter = new AdUnitsAdapter(snapshot, this);
+            adUnitsList.setAdapter(adUnitsAdapter);
         } else {
             adUnitsAdapter.setItems(snapshot);
         }
-        adUnitsList.setAdapter(adUnitsAdapter);
         
         // 선택 표시 제거
         adUnitsList.setSelector(new ColorDrawable(0));
@@ -1175,6 +1175,7 @@ public class AdInspectorActivity extends Activity {
         List<AdapterInfo> snapshot = AdInspectorStore.getInstance().getAdapterInfos();
         if (adapterAdapter == null) {
             adapterAdapter = new AdapterListAdapter(snapshot, this);
+            adapterList.setAdapter(adapterAdapter);
         } else {
             // Refills the existing adapter from a fresh store snapshot instead of creating a new
             // adapter.
@@ -1182,7 +1183,6 @@ public class AdInspectorActivity extends Activity {
         }
         // 선택 표시 제거
         adapterList.setSelector(new ColorDrawable(0));
-        adapterList.setAdapter(adapterAdapter);
     }
     
     private void setupCloseButton() {

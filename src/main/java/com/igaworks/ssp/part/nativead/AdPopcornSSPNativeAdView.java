@@ -173,6 +173,13 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
 
     public void loadAd() {
         try {
+            // A load already in flight is not restarted, and keeps its request id. The new request
+            // is only logged.
+            if (loading) {
+                AdLog.warn(placementId, Thread.currentThread(), "nativeAd In Progress!!");
+                EventReporter.logEvent(EventReporter.createRequestId(placementId, AdFormat.NATIVE.getValue()), "Duplicate request");
+                return;
+            }
             requestId = EventReporter.createRequestId(placementId, AdFormat.NATIVE.getValue());
             AdLog.debug(placementId, Thread.currentThread(), "load nativeAd");
 
@@ -183,12 +190,6 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
                 return;
             }
 
-            // A load already in flight is not restarted. The new request is only logged.
-            if (loading) {
-                AdLog.warn(placementId, Thread.currentThread(), "nativeAd In Progress!!");
-                EventReporter.logEvent(EventReporter.createRequestId(placementId, AdFormat.NATIVE.getValue()), "Duplicate request");
-                return;
-            }
             // Each load restarts the waterfall at the first network.
             adapterIndex = 0;
             // This is set before the placement check, and handleLoadFailed clears it again, so
@@ -330,9 +331,10 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
                 }
                 SdkManager.getInstance().new AdIdFetcher(context.getApplicationContext()).start();
             }
-        } catch (Exception ignored) {
-            // Any unexpected exception leaves the view idle, with no callback fired.
-            loading = false;
+        } catch (Exception e) {
+            // Any unexpected exception ends the load as an internal error, which also leaves the
+            // view idle.
+            handleLoadFailed(200);
         }
     }
 

@@ -3,6 +3,7 @@ package com.igaworks.ssp.plugin.cocos2dx;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
@@ -266,6 +267,10 @@ public class AdPopcornSSPCocos2dxBanner {
 						bannerAd.setLayoutParams(new LayoutParams(AdPopcornSSPCocos2dxBanner.dipToPixels(AdPopcornSSPCocos2dx.currentActivity, 320), LayoutParams.WRAP_CONTENT));
 					} else {
 						bannerAd.setLayoutParams(new LayoutParams(AdPopcornSSPCocos2dxBanner.dipToPixels(AdPopcornSSPCocos2dx.currentActivity, 300), LayoutParams.WRAP_CONTENT));
+					}
+					// A banner placed by an earlier create call leaves its old layout first.
+					if (bannerAd.getParent() != null) {
+						((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
 					}
 					adParentView.addView(bannerAd);
 				}

@@ -9,9 +9,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.igaworks.ssp.SspTestSupport;
 
@@ -107,6 +109,16 @@ public class AdPopcornSSPCocos2dxBannerTest {
         SspTestSupport.settle();
         assertEquals(3, bannerRequests());
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void createAgainMovesTheBannerToTheNewPosition() throws Exception {
+        ViewGroup banner = load("banner_320x50", 1);
+        AdPopcornSSPCocos2dxBanner.create(0, 0);
+        ViewGroup content = host.activity.findViewById(android.R.id.content);
+        LinearLayout top = (LinearLayout) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(banner, top.getChildAt(0));
+        assertEquals(Gravity.TOP | Gravity.CENTER, top.getGravity());
     }
 
     @Test

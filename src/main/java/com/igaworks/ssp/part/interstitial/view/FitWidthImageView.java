@@ -29,7 +29,7 @@ public class FitWidthImageView extends ImageView {
         final Drawable d = getDrawable();
 
         if (d != null) {
-            // Only the spec sizes are used; their modes are ignored.
+            // An unbounded height (UNSPECIFIED, e.g. in a scrolling parent) never limits the image.
             final int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
             final int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -43,7 +43,7 @@ public class FitWidthImageView extends ImageView {
 
             // Too tall: fit to the parent height and narrow the width instead, e.g. height 400
             // gives width 800.
-            if (resizeHeight > parentHeight) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && resizeHeight > parentHeight) {
                 imageHeight = parentHeight;
                 imageWidth = (int) Math.ceil(((float) parentHeight * d
                         .getIntrinsicWidth()) / (float) d.getIntrinsicHeight());

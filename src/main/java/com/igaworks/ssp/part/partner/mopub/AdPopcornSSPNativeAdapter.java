@@ -30,10 +30,8 @@ public class AdPopcornSSPNativeAdapter extends CustomEventNative  {
 
     /**
      * These are static, so all adapter instances share them. Each load overwrites appKey and
-     * placementId, and each new ReferenceNativeAd overwrites listener. Callbacks therefore reach
-     * the listener of the most recently built wrapper.
+     * placementId. Each ReferenceNativeAd keeps its own MoPub listener.
      */
-    private static CustomEventNativeListener listener;
     private static String appKey;
     private static String placementId;
 
@@ -99,12 +97,12 @@ public class AdPopcornSSPNativeAdapter extends CustomEventNative  {
     public static class ReferenceNativeAd extends BaseNativeAd implements INativeAdEventCallbackListener {
         @Nullable
         private SSPNativeAd nativeAd;
+        private final CustomEventNativeListener listener;
 
         ReferenceNativeAd(SSPNativeAd ssPpNativeAd, CustomEventNativeListener listener) {
             this.nativeAd = ssPpNativeAd;
-            // Writes the outer class's shared static listener, replacing the one any earlier
-            // wrapper set.
-            AdPopcornSSPNativeAdapter.listener = listener;
+            // Each wrapper reports to the listener of its own load.
+            this.listener = listener;
             ssPpNativeAd.setNativeAdEventCallbackListener(this);
         }
 

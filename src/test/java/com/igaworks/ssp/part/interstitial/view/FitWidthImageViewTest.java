@@ -30,5 +30,10 @@ public class FitWidthImageViewTest {
         assertEquals(800, view.getMeasuredWidth());
         assertEquals(400, view.getMeasuredHeight());
         assertEquals("[1080x540, 800x400]", reported.toString());
+
+        // A scrolling parent measures with an unbounded height of size 0: the width still fits.
+        view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(1080, view.getMeasuredWidth());
+        assertEquals(540, view.getMeasuredHeight());
     }
 }

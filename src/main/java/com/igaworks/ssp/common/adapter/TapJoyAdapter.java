@@ -8,19 +8,29 @@ import android.os.Looper;
 import com.igaworks.ssp.AdSize;
 import com.igaworks.ssp.SdkInitListener;
 import com.igaworks.ssp.common.AdPopcornSSPUpdateLog;
-import com.igaworks.ssp.common.b;
-import com.igaworks.ssp.common.g;
-import com.igaworks.ssp.common.n.e;
-import com.igaworks.ssp.common.n.f;
-import com.igaworks.ssp.common.p.k;
-import com.igaworks.ssp.common.p.m.a;
+import com.igaworks.ssp.common.MediationNetwork;
+import com.igaworks.ssp.common.SdkManager;
+import com.igaworks.ssp.common.model.AdItem;
+import com.igaworks.ssp.common.model.PublishInfo;
+import com.igaworks.ssp.common.model.SdkConfig;
+import com.igaworks.ssp.common.network.ServerRequest;
+import com.igaworks.ssp.common.parser.AdResponseParser;
+import com.igaworks.ssp.common.util.StringUtil;
+import com.igaworks.ssp.common.util.log.Logger;
 import com.igaworks.ssp.part.banner.AdPopcornSSPBannerAd;
+import com.igaworks.ssp.part.banner.listener.BannerAdapterEventListener;
 import com.igaworks.ssp.part.custom.AdPopcornSSPReactNativeAd;
+import com.igaworks.ssp.part.custom.listener.ReactNativeAdapterEventListener;
 import com.igaworks.ssp.part.interstitial.AdPopcornSSPInterstitialAd;
+import com.igaworks.ssp.part.interstitial.listener.InterstitialAdapterEventListener;
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd;
+import com.igaworks.ssp.part.nativead.listener.NativeAdapterEventListener;
 import com.igaworks.ssp.part.splash.AdPopcornSSPSplashAd;
+import com.igaworks.ssp.part.splash.listener.SplashAdapterEventListener;
 import com.igaworks.ssp.part.video.AdPopcornSSPInterstitialVideoAd;
 import com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd;
+import com.igaworks.ssp.part.video.listener.InterstitialVideoAdapterEventListener;
+import com.igaworks.ssp.part.video.listener.RewardVideoAdapterEventListener;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJError;
@@ -44,15 +54,15 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	 * Bid responses kept from the last server-led bidding load, one per ad type. Their impression
 	 * and click URL lists are sent when the content shows or is clicked.
 	 */
-	private com.igaworks.ssp.common.n.a rewardAdResponse, interstitialAdResponse;
+	private AdItem rewardAdResponse, interstitialAdResponse;
 	private TJPlacement rewardPlacement = null;
 	private TJPlacementListener rewardPlacementListener;
 	private TJPlacementVideoListener rewardPlacementVideoListener;
-	private com.igaworks.ssp.part.video.listener.b rewardVideoListener;
+	private RewardVideoAdapterEventListener rewardVideoListener;
 	private TJPlacement interstitialPlacement = null;
 	private TJPlacementListener interstitialPlacementListener;
 	private TJPlacementVideoListener interstitialPlacementVideoListener;    
-	private com.igaworks.ssp.part.video.listener.a interstitialVideoListener;
+	private InterstitialVideoAdapterEventListener interstitialVideoListener;
 
 	/**
 	 * Mediation indexes stored at load time so that asynchronous SDK callbacks report against the
@@ -62,9 +72,9 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 	private String rewardPlacementId, interstitialPlacementId;
 
-	private com.igaworks.ssp.part.custom.listener.a reactNativeListener;
+	private ReactNativeAdapterEventListener reactNativeListener;
 
-	private com.igaworks.ssp.part.splash.listener.a splashListener;
+	private SplashAdapterEventListener splashListener;
 
 	private boolean rewardTimeoutActive = true, interstitialTimeoutActive = false;
 	/**
@@ -78,9 +88,9 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	private boolean interstitialRequested = false;
 
 	private TJConnectListener connectListener = null;
-	private com.igaworks.ssp.part.banner.listener.a bannerListener;
-	private com.igaworks.ssp.part.interstitial.listener.b interstitialListener;
-	private com.igaworks.ssp.part.nativead.listener.a nativeListener;
+	private BannerAdapterEventListener bannerListener;
+	private InterstitialAdapterEventListener interstitialListener;
+	private NativeAdapterEventListener nativeListener;
 	private boolean useBidding = false;
 	private Context appContext;
 
@@ -116,25 +126,25 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 		// Reaching this line means the Tapjoy classes loaded, so the check always passes once
 		// construction succeeds.
 		if (connectListener != null) {
-			a.a(Thread.currentThread(), "TapJoyAdapter SDK imported");
+			Logger.debug(Thread.currentThread(), "TapJoyAdapter SDK imported");
 		}
 	}
 
 	@Override
 	public String getNetworkName() {
-		return b.TAPJOY.c();
+		return MediationNetwork.TAPJOY.getName();
 	}
 
 	@Override
-	public void setBannerMediationAdapterEventListener(com.igaworks.ssp.part.banner.listener.a listener) {
+	public void setBannerMediationAdapterEventListener(BannerAdapterEventListener listener) {
 		this.bannerListener = listener;
 
 	}
 
 	@Override
-	public void startBannerAd(Context appContext, AdSize adSize, AdPopcornSSPBannerAd adPopcornSSPBannerAd, e inventoryInfo, boolean biddingYN, int mediationIndex) {
-		// No banner is loaded; the request is answered at once through a(mediationIndex).
-		if(bannerListener != null) bannerListener.a(mediationIndex);
+	public void startBannerAd(Context appContext, AdSize adSize, AdPopcornSSPBannerAd adPopcornSSPBannerAd, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
+		// No banner is loaded; the request is answered at once through onLoadFailed(mediationIndex).
+		if(bannerListener != null) bannerListener.onLoadFailed(mediationIndex);
 	}
 
 	@Override
@@ -162,20 +172,20 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	}
 
 	@Override
-	public void setInterstitialMediationAdapterEventListener(com.igaworks.ssp.part.interstitial.listener.b listener) {
+	public void setInterstitialMediationAdapterEventListener(InterstitialAdapterEventListener listener) {
 		this.interstitialListener = listener;
 
 	}
 
 	@Override
-	public void loadInterstitial(Context appContext, AdPopcornSSPInterstitialAd adPopcornSSPInterstitialAd, e inventoryInfo, boolean biddingYN, int mediationIndex) {
-		// No interstitial is loaded; the request is answered at once through c(mediationIndex).
-		if(interstitialListener != null) this.interstitialListener.c(mediationIndex);
+	public void loadInterstitial(Context appContext, AdPopcornSSPInterstitialAd adPopcornSSPInterstitialAd, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
+		// No interstitial is loaded; the request is answered at once through onLoadFailed(mediationIndex).
+		if(interstitialListener != null) this.interstitialListener.onLoadFailed(mediationIndex);
 	}
 
 	@Override
-	public void showInterstitial(Context appContext, e inventoryInfo, boolean biddingYN, int mediationIndex) {
-		if(interstitialListener != null) interstitialListener.d(mediationIndex);
+	public void showInterstitial(Context appContext, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
+		if(interstitialListener != null) interstitialListener.onShowFailed(mediationIndex);
 	}
 
 	@Override
@@ -194,11 +204,11 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	}
 
 	@Override
-	public void loadRewardVideoAd(Context appContext, AdPopcornSSPRewardVideoAd adPopcornSSPRewardVideoAd, e inventoryInfo, boolean biddingYN, int mediationIndex) {
+	public void loadRewardVideoAd(Context appContext, AdPopcornSSPRewardVideoAd adPopcornSSPRewardVideoAd, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
 
 		try{
 
-			a.a(Thread.currentThread(), "TapJoyAdapter.loadRewardVideoAd() : " + biddingYN);
+			Logger.debug(Thread.currentThread(), "TapJoyAdapter.loadRewardVideoAd() : " + biddingYN);
 
 			this.rewardIndex = mediationIndex;
 			this.useBidding = biddingYN;
@@ -225,11 +235,11 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 							// flag, cleared first by cancelTimeout, turns such a late run into a
 							// no-op.
 							if(rewardTimeoutActive) {
-								a.b(Thread.currentThread(), String.format("Time out in : %s", getNetworkName()));
+								Logger.error(Thread.currentThread(), String.format("Time out in : %s", getNetworkName()));
 								cancelTimeout(true);
 								if(rewardRequested) {
 									if(rewardVideoListener != null) {
-										rewardVideoListener.c(rewardIndex);
+										rewardVideoListener.onLoadFailed(rewardIndex);
 									}
 								}
 							}
@@ -241,58 +251,58 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 			// The cast requires an Activity. Any other Context throws ClassCastException, and the
 			// outer catch then cancels the timeout posted above and reports through
-			// c(rewardIndex).
+			// onLoadFailed(rewardIndex).
 			Tapjoy.setActivity((Activity) appContext);// current context
 
 			String token, placementId;
 			String adData;
 
 			if(useBidding){// use bidding
-				// Server-led bidding applies only when the first entry of a() is present. An empty
-				// a() list throws here, and the outer catch reports it like any other load error.
-				if(inventoryInfo != null && inventoryInfo.a() != null && inventoryInfo.a().get(0) != null) { // server led bidding
-					this.rewardAdResponse = inventoryInfo.a().get(0);
-					adData = rewardAdResponse.k();
+				// Server-led bidding applies only when the first entry of getAdItems() is present. An
+				// empty list throws here, and the outer catch reports it like any other load error.
+				if(inventoryInfo != null && inventoryInfo.getAdItems() != null && inventoryInfo.getAdItems().get(0) != null) { // server led bidding
+					this.rewardAdResponse = inventoryInfo.getAdItems().get(0);
+					adData = rewardAdResponse.getJson();
 					// When the bid response carries ad data, the placement id comes from that data
 					// and the token is left empty. The token is only used by Tapjoy.connect below,
 					// when the SDK is not yet connected.
 					if(adData != null && adData.length() > 0) {
 						token = "";
-						placementId = com.igaworks.ssp.common.m.a.a(adData, "tapjoy_placement_id");
+						placementId = AdResponseParser.getValue(adData, "tapjoy_placement_id");
 					} else {
-						token = inventoryInfo.d().a().get(rewardIndex).a("TapJoySDKKey");
-						placementId = inventoryInfo.d().a().get(rewardIndex).a("TapJoyPlacementId");
+						token = inventoryInfo.getMediationInfo().getNetworkList().get(rewardIndex).getValue("TapJoySDKKey");
+						placementId = inventoryInfo.getMediationInfo().getNetworkList().get(rewardIndex).getValue("TapJoyPlacementId");
 					}
 				} else { // client led bidding
-					token = inventoryInfo.d().a().get(rewardIndex).a("TapJoySDKKey");
-					placementId = inventoryInfo.d().a().get(rewardIndex).a("TapJoyPlacementId");
+					token = inventoryInfo.getMediationInfo().getNetworkList().get(rewardIndex).getValue("TapJoySDKKey");
+					placementId = inventoryInfo.getMediationInfo().getNetworkList().get(rewardIndex).getValue("TapJoyPlacementId");
 				}
 			} else {
-				token = inventoryInfo.d().a().get(mediationIndex).a("TapJoySDKKey");
-				placementId = inventoryInfo.d().a().get(mediationIndex).a("TapJoyPlacementId");
+				token = inventoryInfo.getMediationInfo().getNetworkList().get(mediationIndex).getValue("TapJoySDKKey");
+				placementId = inventoryInfo.getMediationInfo().getNetworkList().get(mediationIndex).getValue("TapJoyPlacementId");
 			}
 			this.rewardPlacementId = placementId;
 			this.rewardPlacementListener = new TJPlacementListener() {
 				@Override
 				public void onRequestSuccess(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter onRequestSuccess");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter onRequestSuccess");
 				}
 
 				@Override
 				public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onRequestFailure");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onRequestFailure");
 					cancelTimeout(true);
 
 					if(rewardRequested) {
 						if(rewardVideoListener != null) {
-							rewardVideoListener.c(rewardIndex);
+							rewardVideoListener.onLoadFailed(rewardIndex);
 						}
 					}
 				}
 
 				@Override
 				public void onContentReady(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onContentReady");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onContentReady");
 
 					cancelTimeout(true);
 
@@ -302,7 +312,7 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 					if(rewardRequested) {
 						if(rewardVideoListener != null) {
-							rewardVideoListener.b(rewardIndex);
+							rewardVideoListener.onLoadSuccess(rewardIndex);
 						}
 					}
 				}
@@ -310,11 +320,11 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 				@Override
 				public void onContentShow(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onContentShow");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onContentShow");
 
 					if(rewardRequested) {
 						if(rewardVideoListener != null) {
-							rewardVideoListener.a(rewardIndex);
+							rewardVideoListener.onOpened(rewardIndex);
 						}
 					}
 
@@ -322,14 +332,14 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 					// showing, which may be a different instance from the one requested.
 					tjPlacement.setVideoListener(rewardPlacementVideoListener);
 					try {
-                        // Impression URLs from j() are sent once per show. Entries failing k.a are
-                        // skipped, and a failure on one URL stops the rest but not the show.
-                        if(rewardAdResponse != null && rewardAdResponse.j() != null){
-                            for (int i = 0; i < rewardAdResponse.j().size(); i++) {
-                                String impUrl = rewardAdResponse.j().get(i);
-                                if(k.a(impUrl)){
-                                    a.c(Thread.currentThread(),"TapJoyAdapter RV onAdViewed url : "+impUrl);
-                                    g.g().d().a(TapJoyAdapter.this.appContext, com.igaworks.ssp.common.o.a.d.IMPRESSION, impUrl);
+                        // Impression URLs from getImpressionUrls() are sent once per show. Empty entries
+                        // are skipped, and a failure on one URL stops the rest but not the show.
+                        if(rewardAdResponse != null && rewardAdResponse.getImpressionUrls() != null){
+                            for (int i = 0; i < rewardAdResponse.getImpressionUrls().size(); i++) {
+                                String impUrl = rewardAdResponse.getImpressionUrls().get(i);
+                                if(StringUtil.isNotEmpty(impUrl)){
+                                    Logger.info(Thread.currentThread(),"TapJoyAdapter RV onAdViewed url : "+impUrl);
+                                    SdkManager.getInstance().getServerRequest().request(TapJoyAdapter.this.appContext, ServerRequest.RequestType.IMPRESSION, impUrl);
                                 }
                             }
                         }
@@ -340,38 +350,38 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 				@Override
 				public void onContentDismiss(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onContentDismiss");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onContentDismiss");
 
 					if(rewardVideoListener != null) {
-						rewardVideoListener.a();
+						rewardVideoListener.onClosed();
 					}
 				}
 
 				@Override
 				public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter onPurchaseRequest");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter onPurchaseRequest");
 				}
 
 				@Override
 				public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter onRewardRequest");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter onRewardRequest");
 				}
 
 				@Override
 				public void onClick(TJPlacement placement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onClick");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onClick");
 					if (rewardVideoListener != null) {
-						rewardVideoListener.b();
+						rewardVideoListener.onClickAd();
 					}
 
 					try {
-						// On click, the URLs in b() are sent the same way as the impression URLs.
-						if(rewardAdResponse != null && rewardAdResponse.b() != null) {
-							for (int i = 0; i < rewardAdResponse.b().size(); i++) {
-								String impUrl = rewardAdResponse.b().get(i);
-								if (k.a(impUrl)) {
-									a.c(Thread.currentThread(), "TapJoyAdapter onAdClick url : " + impUrl);
-									g.g().d().a(TapJoyAdapter.this.appContext, com.igaworks.ssp.common.o.a.d.IMPRESSION, impUrl);
+						// On click, the URLs in getClickUrls() are sent the same way as the impression URLs.
+						if(rewardAdResponse != null && rewardAdResponse.getClickUrls() != null) {
+							for (int i = 0; i < rewardAdResponse.getClickUrls().size(); i++) {
+								String impUrl = rewardAdResponse.getClickUrls().get(i);
+								if (StringUtil.isNotEmpty(impUrl)) {
+									Logger.info(Thread.currentThread(), "TapJoyAdapter onAdClick url : " + impUrl);
+									SdkManager.getInstance().getServerRequest().request(TapJoyAdapter.this.appContext, ServerRequest.RequestType.IMPRESSION, impUrl);
 								}
 							}
 						}
@@ -385,24 +395,24 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			this.rewardPlacementVideoListener = new TJPlacementVideoListener() {
 				@Override
 				public void onVideoStart(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onVideoStart");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onVideoStart");
 				}
 
 				@Override
 				public void onVideoError(TJPlacement tjPlacement, String s) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onVideoError");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onVideoError");
 					if(rewardRequested) {
 						if(rewardVideoListener != null) {
-							rewardVideoListener.d(rewardIndex);
+							rewardVideoListener.onShowFailed(rewardIndex);
 						}
 					}
 				}
 
 				@Override
 				public void onVideoComplete(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter RV onVideoComplete");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onVideoComplete");
 					if(rewardVideoListener != null) {
-						rewardVideoListener.a(b.TAPJOY.a(), true);
+						rewardVideoListener.onRewarded(MediationNetwork.TAPJOY.getCode(), true);
 					}
 					// Clearing the request flag after completion means a later onVideoError or
 					// timeout no longer reaches the listener. Dismiss and click are not gated and
@@ -416,7 +426,7 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			// Connecting uses the token chosen above. When the SDK is already connected, the
 			// placement is created directly and the token is ignored.
 			if(!Tapjoy.isConnected()) { // when not connected
-				a.a(Thread.currentThread(), "TapJoyAdapter connect...");
+				Logger.debug(Thread.currentThread(), "TapJoyAdapter connect...");
 				Tapjoy.connect(appContext.getApplicationContext(), token, null, new TJConnectListener() {
 					@Override
 					public void onConnectSuccess() {
@@ -431,22 +441,21 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 							rewardPlacement.setAdapterVersion(AdPopcornSSPUpdateLog.SDK_VERSION);
 							try{
 								HashMap<String, String> auctionData = new HashMap<>();
-								HashMap<String, String> auctionDataRef = auctionData;
 								// The auction data must be JSON holding both "id" and "ext_data".
 								// If parsing fails, requestContent is never called and the load
 								// is reported as failed.
-								JSONObject responseJSON = new JSONObject(rewardAdResponse.y());
+								JSONObject responseJSON = new JSONObject(rewardAdResponse.getMarkup());
 								String id = responseJSON.getString("id");
 								String extData = responseJSON.getString("ext_data");
 								auctionData.put("id", id);
 								auctionData.put("ext_data", extData);
-								rewardPlacement.setAuctionData(auctionDataRef);//bid_id
+								rewardPlacement.setAuctionData(auctionData);//bid_id
 								rewardPlacement.requestContent();
 							} catch (Exception ex) {
 								cancelTimeout(true);
 								if(rewardRequested) {
 									if(rewardVideoListener != null) {
-										rewardVideoListener.c(rewardIndex);
+										rewardVideoListener.onLoadFailed(rewardIndex);
 									}
 								}
 							}
@@ -454,15 +463,15 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 							// A placement whose content is already cached is reported as ready at
 							// once, without a new request.
 							if(rewardPlacement.isContentReady()) { // content ready
-                                a.a(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady true");
+                                Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady true");
 								cancelTimeout(true);
 								if(rewardRequested) {
 									if(rewardVideoListener != null) {
-										rewardVideoListener.b(rewardIndex);
+										rewardVideoListener.onLoadSuccess(rewardIndex);
 									}
 								}
 							} else { // content not ready
-                                a.a(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady false");
+                                Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady false");
 								rewardPlacement.requestContent();
 							}
 						}
@@ -470,19 +479,19 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 					@Override
 					public void onConnectFailure() {
-                        a.a(Thread.currentThread(), "TapJoyAdapter onConnectFailure");
+                        Logger.debug(Thread.currentThread(), "TapJoyAdapter onConnectFailure");
 
 						cancelTimeout(true);
 
 						if(rewardRequested) {
 							if(rewardVideoListener != null) {
-								rewardVideoListener.c(rewardIndex);
+								rewardVideoListener.onLoadFailed(rewardIndex);
 							}
 						}
 					}
 				});
 			} else { // when connected
-                a.a(Thread.currentThread(), "TapJoyAdapter is already connected");
+                Logger.debug(Thread.currentThread(), "TapJoyAdapter is already connected");
 				rewardPlacement = Tapjoy.getPlacement(rewardPlacementId, rewardPlacementListener);
 				rewardPlacement.setVideoListener(rewardPlacementVideoListener);
 				if(useBidding){ // when use bidding
@@ -490,33 +499,32 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 					rewardPlacement.setAdapterVersion(AdPopcornSSPUpdateLog.SDK_VERSION);
 					try{
 						HashMap<String, String> auctionData = new HashMap<>();
-						HashMap<String, String> auctionDataRef = auctionData;
-						JSONObject responseJSON = new JSONObject(rewardAdResponse.y());
+						JSONObject responseJSON = new JSONObject(rewardAdResponse.getMarkup());
 						String id = responseJSON.getString("id");
 						String extData = responseJSON.getString("ext_data");
 						auctionData.put("id", id);
 						auctionData.put("ext_data", extData);
-						rewardPlacement.setAuctionData(auctionDataRef);//bid_id
+						rewardPlacement.setAuctionData(auctionData);//bid_id
 						rewardPlacement.requestContent();
 					} catch (Exception ex) {
 						cancelTimeout(true);
 						if(rewardRequested) {
 							if(rewardVideoListener != null) {
-								rewardVideoListener.c(rewardIndex);
+								rewardVideoListener.onLoadFailed(rewardIndex);
 							}
 						}
 					}
 				} else { // when not use bidding
 					if(rewardPlacement.isContentReady()) { // content ready
-                        a.a(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady true");
+                        Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady true");
 						cancelTimeout(true);
 						if(rewardRequested) {
 							if(rewardVideoListener != null) {
-								rewardVideoListener.b(rewardIndex);
+								rewardVideoListener.onLoadSuccess(rewardIndex);
 							}
 						}
 					} else { // content not ready
-                        a.a(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady false");
+                        Logger.debug(Thread.currentThread(), "TapJoyAdapter RV onConnectSuccess isContentReady false");
 						rewardPlacement.requestContent();
 					}
 				}
@@ -526,21 +534,21 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
             // Any exception during load cancels the reward timeout first, so failure is not
             // reported a second time when the timer fires.
             cancelTimeout(true);
-            a.a(Thread.currentThread(), ex);
+            Logger.logException(Thread.currentThread(), ex);
 			if(rewardRequested) {
 				if(rewardVideoListener != null) {
-					rewardVideoListener.c(rewardIndex);
+					rewardVideoListener.onLoadFailed(rewardIndex);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void showRewardVideoAd(Context appContext, e inventoryInfo, boolean biddingYN, int mediationIndex) {
+	public void showRewardVideoAd(Context appContext, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
 		try{
-			a.a(Thread.currentThread(), "TapJoyAdapter.showRewardVideoAd() : " + biddingYN + ", placementId : " + rewardPlacementId);
-			// Showing requires a placement whose content is ready. Otherwise d is reported with
-			// the index passed in here, not the stored rewardIndex.
+			Logger.debug(Thread.currentThread(), "TapJoyAdapter.showRewardVideoAd() : " + biddingYN + ", placementId : " + rewardPlacementId);
+			// Showing requires a placement whose content is ready. Otherwise onShowFailed is reported
+			// with the index passed in here, not the stored rewardIndex.
 			if(rewardPlacement != null && rewardPlacement.isContentReady()){ // contentReady == true
 				// The SDK presents content from the Activity set here, so it is refreshed to the
 				// current one before every show.
@@ -549,21 +557,21 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			} else {
 				if(rewardRequested) {
 					if(rewardVideoListener != null) {
-						rewardVideoListener.d(mediationIndex);
+						rewardVideoListener.onShowFailed(mediationIndex);
 					}
 				}
 			}
 		} catch (Exception ex){
 			if(rewardRequested) {
 				if(rewardVideoListener != null) {
-					rewardVideoListener.d(mediationIndex);
+					rewardVideoListener.onShowFailed(mediationIndex);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void setRewardVideoMediationAdapterEventListener(com.igaworks.ssp.part.video.listener.b listener) {
+	public void setRewardVideoMediationAdapterEventListener(RewardVideoAdapterEventListener listener) {
 		this.rewardVideoListener = listener;
 	}
 
@@ -586,15 +594,15 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	}
 
 	@Override
-	public void setNativeMediationAdapterEventListener(com.igaworks.ssp.part.nativead.listener.a listener) {
+	public void setNativeMediationAdapterEventListener(NativeAdapterEventListener listener) {
 		this.nativeListener = listener;
 	}
 
 	@Override
-	public void loadNativeAd(Context appContext, e inventoryInfo, boolean biddingYN, int mediationIndex,
+	public void loadNativeAd(Context appContext, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex,
 							 AdPopcornSSPNativeAd adPopcornSSPNativeAd) {
-		// No native ad is loaded; the request is answered at once through a(mediationIndex, 3).
-		if(nativeListener != null) nativeListener.a(mediationIndex, 3);
+		// No native ad is loaded; the request is answered at once through onLoadFailed(mediationIndex, 3).
+		if(nativeListener != null) nativeListener.onLoadFailed(mediationIndex, 3);
 
 	}
 
@@ -610,9 +618,9 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 	@Override
 	public void loadInterstitialVideoAd(Context appContext, AdPopcornSSPInterstitialVideoAd adPopcornSSPInterstitialVideoAd,
-                                        e inventoryInfo, boolean biddingYN, int mediationIndex) {
+                                        PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
 		try{
-			a.a(Thread.currentThread(), "TapJoyAdapter.loadInterstitialVideoAd() : " + biddingYN);
+			Logger.debug(Thread.currentThread(), "TapJoyAdapter.loadInterstitialVideoAd() : " + biddingYN);
 
 			this.interstitialIndex = mediationIndex;
 			this.useBidding = biddingYN;
@@ -631,11 +639,11 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 						@Override
 						public void run() {
 							if(interstitialTimeoutActive) {
-								a.b(Thread.currentThread(), String.format("Time out in : %s", getNetworkName()));
+								Logger.error(Thread.currentThread(), String.format("Time out in : %s", getNetworkName()));
 								cancelTimeout(false);
 								if(interstitialRequested) {
 									if(interstitialVideoListener != null) {
-										interstitialVideoListener.c(interstitialIndex);
+										interstitialVideoListener.onLoadFailed(interstitialIndex);
 									}
 								}
 							}
@@ -647,32 +655,32 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			}
 
 			// A Context that is not an Activity throws here. The catch below cancels the
-			// interstitial timeout and reports through c(interstitialIndex).
+			// interstitial timeout and reports through onLoadFailed(interstitialIndex).
 			Tapjoy.setActivity((Activity) appContext);// current activity
 
 			String token, placementId;
 			String adData;
 
 			if(useBidding){ // when use bidding
-				if(inventoryInfo !=null && inventoryInfo.a() != null && inventoryInfo.a().get(0) !=null) { // server led bidding
-					this.interstitialAdResponse = inventoryInfo.a().get(0);
-					adData = interstitialAdResponse.k();
+				if(inventoryInfo !=null && inventoryInfo.getAdItems() != null && inventoryInfo.getAdItems().get(0) !=null) { // server led bidding
+					this.interstitialAdResponse = inventoryInfo.getAdItems().get(0);
+					adData = interstitialAdResponse.getJson();
 					if(adData != null && adData.length() > 0) {
 						token = "";
-						placementId = com.igaworks.ssp.common.m.a.a(adData, "tapjoy_placement_id");
+						placementId = AdResponseParser.getValue(adData, "tapjoy_placement_id");
 					} else {
-						token = inventoryInfo.d().a().get(interstitialIndex).a("TapJoySDKKey");
-						placementId = inventoryInfo.d().a().get(interstitialIndex).a("TapJoyPlacementId");
+						token = inventoryInfo.getMediationInfo().getNetworkList().get(interstitialIndex).getValue("TapJoySDKKey");
+						placementId = inventoryInfo.getMediationInfo().getNetworkList().get(interstitialIndex).getValue("TapJoyPlacementId");
 					}
 				} else { // client led bidding
-					token = inventoryInfo.d().a().get(interstitialIndex).a("TapJoySDKKey");
-					placementId = inventoryInfo.d().a().get(interstitialIndex).a("TapJoyPlacementId");
+					token = inventoryInfo.getMediationInfo().getNetworkList().get(interstitialIndex).getValue("TapJoySDKKey");
+					placementId = inventoryInfo.getMediationInfo().getNetworkList().get(interstitialIndex).getValue("TapJoyPlacementId");
 				}
 			} else {
 				// Without bidding, the credentials come from the mediation entry at
 				// interstitialIndex, which equals the mediationIndex passed in.
-				token = inventoryInfo.d().a().get(interstitialIndex).a("TapJoySDKKey");
-				placementId = inventoryInfo.d().a().get(interstitialIndex).a("TapJoyPlacementId");
+				token = inventoryInfo.getMediationInfo().getNetworkList().get(interstitialIndex).getValue("TapJoySDKKey");
+				placementId = inventoryInfo.getMediationInfo().getNetworkList().get(interstitialIndex).getValue("TapJoyPlacementId");
 			}
 
 			this.interstitialPlacementId = placementId;
@@ -680,25 +688,25 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			this.interstitialPlacementListener = new TJPlacementListener() {
 				@Override
 				public void onRequestSuccess(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onRequestSuccess");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onRequestSuccess");
 				}
 
 				@Override
 				public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onRequestFailure");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onRequestFailure");
 
 					cancelTimeout(false);
 
 					if(interstitialRequested) {
 						if(interstitialVideoListener != null) {
-							interstitialVideoListener.c(interstitialIndex);
+							interstitialVideoListener.onLoadFailed(interstitialIndex);
 						}
 					}
 				}
 
 				@Override
 				public void onContentReady(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onContentReady");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onContentReady");
 
 					cancelTimeout(false);
 
@@ -706,7 +714,7 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 					if(interstitialRequested) {
 						if(interstitialVideoListener != null) {
-							interstitialVideoListener.b(interstitialIndex);
+							interstitialVideoListener.onLoadSuccess(interstitialIndex);
 						}
 					}
 				}
@@ -714,21 +722,21 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 				@Override
 				public void onContentShow(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onContentShow");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onContentShow");
 					if(interstitialRequested) {
 						if(interstitialVideoListener != null) {
-							interstitialVideoListener.a(interstitialIndex);
+							interstitialVideoListener.onOpened(interstitialIndex);
 						}
 					}
 
 					tjPlacement.setVideoListener(interstitialPlacementVideoListener);
 					try {
-                        if(interstitialAdResponse != null && interstitialAdResponse.j() != null){
-                            for (int i = 0; i < interstitialAdResponse.j().size(); i++) {
-                                String impUrl = interstitialAdResponse.j().get(i);
-                                if(k.a(impUrl)){
-                                    a.c(Thread.currentThread(),"TapJoyAdapter IV onAdViewed url : "+impUrl);
-                                    g.g().d().a(TapJoyAdapter.this.appContext, com.igaworks.ssp.common.o.a.d.IMPRESSION, impUrl);
+                        if(interstitialAdResponse != null && interstitialAdResponse.getImpressionUrls() != null){
+                            for (int i = 0; i < interstitialAdResponse.getImpressionUrls().size(); i++) {
+                                String impUrl = interstitialAdResponse.getImpressionUrls().get(i);
+                                if(StringUtil.isNotEmpty(impUrl)){
+                                    Logger.info(Thread.currentThread(),"TapJoyAdapter IV onAdViewed url : "+impUrl);
+                                    SdkManager.getInstance().getServerRequest().request(TapJoyAdapter.this.appContext, ServerRequest.RequestType.IMPRESSION, impUrl);
                                 }
                             }
                         }
@@ -740,37 +748,37 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 				@Override
 				public void onContentDismiss(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onContentDismiss");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onContentDismiss");
 
 					if(interstitialVideoListener != null) {
-						interstitialVideoListener.a();
+						interstitialVideoListener.onClosed();
 					}
 				}
 
 				@Override
 				public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter onPurchaseRequest");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter onPurchaseRequest");
 				}
 
 				@Override
 				public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter onRewardRequest");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter onRewardRequest");
 				}
 
 				@Override
 				public void onClick(TJPlacement placement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onClick");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onClick");
 					if (interstitialVideoListener != null) {
-						interstitialVideoListener.b();
+						interstitialVideoListener.onClickAd();
 					}
 
 					try {
-						if(interstitialAdResponse != null && interstitialAdResponse.b() != null){
-							for (int i = 0; i < interstitialAdResponse.b().size(); i++) {
-								String impUrl = interstitialAdResponse.b().get(i);
-								if(k.a(impUrl)){
-                                    a.c(Thread.currentThread(),"TapJoyAdapter onAdClick url : "+impUrl);
-									g.g().d().a(TapJoyAdapter.this.appContext, com.igaworks.ssp.common.o.a.d.IMPRESSION, impUrl);
+						if(interstitialAdResponse != null && interstitialAdResponse.getClickUrls() != null){
+							for (int i = 0; i < interstitialAdResponse.getClickUrls().size(); i++) {
+								String impUrl = interstitialAdResponse.getClickUrls().get(i);
+								if(StringUtil.isNotEmpty(impUrl)){
+                                    Logger.info(Thread.currentThread(),"TapJoyAdapter onAdClick url : "+impUrl);
+									SdkManager.getInstance().getServerRequest().request(TapJoyAdapter.this.appContext, ServerRequest.RequestType.IMPRESSION, impUrl);
 								}
 							}
 						}
@@ -784,15 +792,15 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			this.interstitialPlacementVideoListener = new TJPlacementVideoListener() {
 				@Override
 				public void onVideoStart(TJPlacement tjPlacement) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onVideoStart");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onVideoStart");
 				}
 
 				@Override
 				public void onVideoError(TJPlacement tjPlacement, String s) {
-                    a.a(Thread.currentThread(), "TapJoyAdapter IV onVideoError");
+                    Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onVideoError");
 					if(interstitialRequested) {
 						if(interstitialVideoListener != null) {
-							interstitialVideoListener.d(interstitialIndex);
+							interstitialVideoListener.onShowFailed(interstitialIndex);
 						}
 					}
 				}
@@ -803,7 +811,7 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 			};
 
 			if(!Tapjoy.isConnected()) {// when not connected
-                a.a(Thread.currentThread(), "TapJoyAdapter connect...");
+                Logger.debug(Thread.currentThread(), "TapJoyAdapter connect...");
 				Tapjoy.connect(appContext.getApplicationContext(), token, null, new TJConnectListener() {
 					@Override
 					public void onConnectSuccess() {
@@ -816,35 +824,34 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 							try{
 								HashMap<String, String> auctionData = new HashMap<>();
-								HashMap<String, String> auctionDataRef = auctionData;
-								JSONObject responseJSON = new JSONObject(interstitialAdResponse.y());
+								JSONObject responseJSON = new JSONObject(interstitialAdResponse.getMarkup());
 								String id = responseJSON.getString("id");
 								String extData = responseJSON.getString("ext_data");
 								auctionData.put("id", id);
 								auctionData.put("ext_data", extData);
-								interstitialPlacement.setAuctionData(auctionDataRef);//bid_id
+								interstitialPlacement.setAuctionData(auctionData);//bid_id
 								interstitialPlacement.requestContent();
 							} catch (Exception ex) {
 								cancelTimeout(false);
 								if(interstitialRequested) {
 									if(interstitialVideoListener != null) {
-										interstitialVideoListener.c(interstitialIndex);
+										interstitialVideoListener.onLoadFailed(interstitialIndex);
 									}
 								}
 							}
 						} else {
 							if(interstitialPlacement.isContentReady()) { // interstitial.content true
-                                a.a(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady true");
+                                Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady true");
 
 								cancelTimeout(false);
 
 								if(interstitialRequested) {
 									if(interstitialVideoListener != null) {
-										interstitialVideoListener.b(interstitialIndex);
+										interstitialVideoListener.onLoadSuccess(interstitialIndex);
 									}
 								}
 							} else { // interstitial.content false
-                                a.a(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady false");
+                                Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady false");
 								interstitialPlacement.requestContent();
 							}
 						}
@@ -852,19 +859,19 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 					@Override
 					public void onConnectFailure() {
-                        a.a(Thread.currentThread(), "TapJoyAdapter IV onConnectFailure");
+                        Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onConnectFailure");
 
 						cancelTimeout(false);
 
 						if(interstitialRequested) {
 							if(interstitialVideoListener != null) {
-								interstitialVideoListener.c(interstitialIndex);
+								interstitialVideoListener.onLoadFailed(interstitialIndex);
 							}
 						}
 					}
 				});
 			} else { // already connected
-                a.a(Thread.currentThread(), "TapJoyAdapter is already connected");
+                Logger.debug(Thread.currentThread(), "TapJoyAdapter is already connected");
 
 				interstitialPlacement = Tapjoy.getPlacement(interstitialPlacementId, interstitialPlacementListener);
 				interstitialPlacement.setVideoListener(interstitialPlacementVideoListener);
@@ -874,35 +881,34 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 
 					try{
 						HashMap<String, String> auctionData = new HashMap<>();
-						HashMap<String, String> auctionDataRef = auctionData;
-						JSONObject responseJSON = new JSONObject(interstitialAdResponse.y());
+						JSONObject responseJSON = new JSONObject(interstitialAdResponse.getMarkup());
 						String id = responseJSON.getString("id");
 						String extData = responseJSON.getString("ext_data");
 						auctionData.put("id", id);
 						auctionData.put("ext_data", extData);
-						interstitialPlacement.setAuctionData(auctionDataRef);//bid_id
+						interstitialPlacement.setAuctionData(auctionData);//bid_id
 						interstitialPlacement.requestContent();
 					} catch (Exception ex) {
 						cancelTimeout(false);
 						if(interstitialRequested) {
 							if(interstitialVideoListener != null) {
-								interstitialVideoListener.c(interstitialIndex);
+								interstitialVideoListener.onLoadFailed(interstitialIndex);
 							}
 						}
 					}
 				} else {
 					if(interstitialPlacement.isContentReady()) { // interstitial.content true
-                        a.a(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady true");
+                        Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady true");
 
 						cancelTimeout(false);
 
 						if(interstitialRequested) {
 							if(interstitialVideoListener != null) {
-								interstitialVideoListener.b(interstitialIndex);
+								interstitialVideoListener.onLoadSuccess(interstitialIndex);
 							}
 						}
 					} else { // interstitial.content false
-                        a.a(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady false");
+                        Logger.debug(Thread.currentThread(), "TapJoyAdapter IV onConnectSuccess isContentReady false");
 						interstitialPlacement.requestContent();
 					}
 				}
@@ -911,36 +917,36 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 		} catch(Exception ex) {
 			cancelTimeout(false);
 
-			a.a(Thread.currentThread(), ex);
+			Logger.logException(Thread.currentThread(), ex);
 
 			if(interstitialRequested) {
 				if(interstitialVideoListener != null) {
-					interstitialVideoListener.c(interstitialIndex);
+					interstitialVideoListener.onLoadFailed(interstitialIndex);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void showInterstitialVideoAd(Context appContext, e inventoryInfo, boolean biddingYN, int mediationIndex) {
+	public void showInterstitialVideoAd(Context appContext, PublishInfo inventoryInfo, boolean biddingYN, int mediationIndex) {
 		try{
-            a.a(Thread.currentThread(), "TapJoyAdapter.showInterstitialVideoAd() : " + biddingYN);
-			// Content is shown only when the placement reports it ready. Otherwise d is reported
-			// with the index passed to this call.
+            Logger.debug(Thread.currentThread(), "TapJoyAdapter.showInterstitialVideoAd() : " + biddingYN);
+			// Content is shown only when the placement reports it ready. Otherwise onShowFailed is
+			// reported with the index passed to this call.
 			if(interstitialPlacement.isContentReady()){ // contentReady == true
 				Tapjoy.setActivity((Activity) appContext);// current activity
 				interstitialPlacement.showContent();
 			} else {
 				if(interstitialRequested) {
 					if(interstitialVideoListener != null) {
-						interstitialVideoListener.d(mediationIndex);
+						interstitialVideoListener.onShowFailed(mediationIndex);
 					}
 				}
 			}
 		} catch (Exception ex){
 			if(interstitialRequested) {
 				if(interstitialVideoListener != null) {
-					interstitialVideoListener.d(mediationIndex);
+					interstitialVideoListener.onShowFailed(mediationIndex);
 				}
 			}
 		}
@@ -957,7 +963,7 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	}
 
 	@Override
-	public void setInterstitialVideoMediationAdapterEventListener(com.igaworks.ssp.part.video.listener.a listener) {
+	public void setInterstitialVideoMediationAdapterEventListener(InterstitialVideoAdapterEventListener listener) {
 		interstitialVideoListener = listener;
 	}
 
@@ -969,17 +975,17 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	@Override
 	public String getBiddingToken(Context context) {
 		// The bidding token is the Tapjoy user token; the context argument is unused.
-		return com.tapjoy.Tapjoy.getUserToken();
+		return Tapjoy.getUserToken();
 	}
 
 	@Override
-	public void initializeSDK(Context appContext, final f initConfig, final SdkInitListener initListener) {
+	public void initializeSDK(Context appContext, final SdkConfig initConfig, final SdkInitListener initListener) {
 		try {
-            a.a(Thread.currentThread(), "TapJoyAdapter initializeSDK");
+            Logger.debug(Thread.currentThread(), "TapJoyAdapter initializeSDK");
 
 			// The init listener is called on success, on failure and when SDK classes or methods
 			// are missing, so SDK startup never waits forever on this network.
-			Tapjoy.connect(appContext.getApplicationContext(), initConfig.a("tapjoy_sdk_key"), null, new TJConnectListener() {
+			Tapjoy.connect(appContext.getApplicationContext(), initConfig.getString("tapjoy_sdk_key"), null, new TJConnectListener() {
 				@Override
 				public void onConnectSuccess() {
 					if(initListener != null) initListener.onInitializationFinished();
@@ -1000,14 +1006,14 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	}
 
 	@Override
-	public void setSplashMediationAdapterEventListener(com.igaworks.ssp.part.splash.listener.a listener) {
+	public void setSplashMediationAdapterEventListener(SplashAdapterEventListener listener) {
 		splashListener = listener;
 	}
 
 	@Override
-	public void loadSplashAd(Context appContext, e inventoryInfo, int mediationIndex, AdPopcornSSPSplashAd adPopcornSSPSplashAd) {
-		// No splash ad is loaded; the request is answered at once through a(mediationIndex, 2).
-		if(splashListener != null) splashListener.a(mediationIndex, 2);
+	public void loadSplashAd(Context appContext, PublishInfo inventoryInfo, int mediationIndex, AdPopcornSSPSplashAd adPopcornSSPSplashAd) {
+		// No splash ad is loaded; the request is answered at once through onLoadFailed(mediationIndex, 2).
+		if(splashListener != null) splashListener.onLoadFailed(mediationIndex, 2);
 	}
 
 	@Override
@@ -1016,14 +1022,14 @@ public class TapJoyAdapter  implements BaseMediationAdapter {
 	}
 
 	@Override
-	public void loadReactNativeAd(Context context, e inventory, boolean biddingYN, int mediationIndex,
+	public void loadReactNativeAd(Context context, PublishInfo inventory, boolean biddingYN, int mediationIndex,
                                   AdPopcornSSPReactNativeAd adPopcornSSPReactNativeAd) {
-		if(reactNativeListener != null) reactNativeListener.a(mediationIndex, 2);
+		if(reactNativeListener != null) reactNativeListener.onLoadFailed(mediationIndex, 2);
 
 	}
 
 	@Override
-	public void setReactNativeMediationAdapterEventListener(com.igaworks.ssp.part.custom.listener.a listener) {
+	public void setReactNativeMediationAdapterEventListener(ReactNativeAdapterEventListener listener) {
 		reactNativeListener = listener;
 
 	}

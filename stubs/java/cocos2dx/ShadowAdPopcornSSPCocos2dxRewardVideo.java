@@ -37,8 +37,8 @@ public class ShadowAdPopcornSSPCocos2dxRewardVideo {
     }
 
     @Implementation
-    protected static void OnRewardVideoPlayCompleted(int everAdded, boolean everAddedPerCompleted) {
-        Cocos2dxNative.record("OnRewardVideoPlayCompleted", everAdded, everAddedPerCompleted);
+    protected static void OnRewardVideoPlayCompleted(int networkNo, boolean completed) {
+        Cocos2dxNative.record("OnRewardVideoPlayCompleted", networkNo, completed);
     }
 
     @Implementation

@@ -27,7 +27,7 @@ public class SSPAdLoader {
      * @param adUnitName the ad type ("Banner", "Interstitial", "InterstitialVideo", "RewardVideo",
      *                   "Native")
      */
-    public static void load(final String adUnitName, String url, String placementAppKey, final String placementId, String size,
+    public static void load(final String adUnitName, final String url, String placementAppKey, final String placementId, String size,
                             final String requiredField, final Listener listener) {
         final Map<String, String> params = AdPopcornSSP.adParams(placementAppKey, placementId);
         final String appKey = params.get("app_key");
@@ -39,7 +39,6 @@ public class SSPAdLoader {
             fail(listener, SSPErrorCode.INVALID_PLACEMENT_ID, adUnitName, appKey, placementId, false);
             return;
         }
-        final String requestUrl = url;
         if (size != null) {
             params.put("size", size);
         }
@@ -47,7 +46,7 @@ public class SSPAdLoader {
             @Override
             public void run() {
                 try {
-                    JSONObject ad = SSPRequest.get(requestUrl, params).optJSONObject("ad");
+                    JSONObject ad = SSPRequest.get(url, params).optJSONObject("ad");
                     if (ad == null || (requiredField != null && ad.isNull(requiredField))) {
                         throw new SSPRequest.SSPException(SSPErrorCode.NO_AD);
                     }

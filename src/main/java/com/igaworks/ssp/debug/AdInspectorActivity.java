@@ -329,7 +329,7 @@ public class AdInspectorActivity extends Activity {
             if (entry.getRequestLogs() != null) {
                 // Log rows are created anew on every bind rather than recycled. A null request log
                 // list leaves only the two headers.
-                for (RequestLog log : (List<RequestLog>) entry.getRequestLogs()) {
+                for (RequestLog log : entry.getRequestLogs()) {
                     View logView = createLogRow(log, entry);
                     holder.logListContainer.addView(logView);
                 }
@@ -918,10 +918,10 @@ public class AdInspectorActivity extends Activity {
             // Tabs are told apart by the String tags set in setupTabs. A view with any other tag,
             // or no tag, is ignored.
             if (tag instanceof String) {
-                String s = (String) tag;
-                if ("adunits_tab".equals(s)) {
+                String tabTag = (String) tag;
+                if ("adunits_tab".equals(tabTag)) {
                     activity.selectTab(true);
-                } else if ("adapter_tab".equals(s)) {
+                } else if ("adapter_tab".equals(tabTag)) {
                     activity.selectTab(false);
                 }
             }
@@ -1151,7 +1151,7 @@ public class AdInspectorActivity extends Activity {
         }
         
         // 선택 표시 제거
-        adUnitsList.setSelector(new ColorDrawable(0));
+        adUnitsList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // A fresh ItemClickListener is attached on each refresh, pointing at the current adapter
         // instance.
         adUnitsList.setOnItemClickListener(new ItemClickListener(adUnitsAdapter));
@@ -1182,7 +1182,7 @@ public class AdInspectorActivity extends Activity {
             adapterAdapter.setItems(snapshot);
         }
         // 선택 표시 제거
-        adapterList.setSelector(new ColorDrawable(0));
+        adapterList.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
     
     private void setupCloseButton() {

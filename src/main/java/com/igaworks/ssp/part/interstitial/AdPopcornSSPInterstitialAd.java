@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -108,7 +109,8 @@ public class AdPopcornSSPInterstitialAd {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setGravity(Gravity.CENTER);
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         FitWidthImageView image = new FitWidthImageView(context);
         image.setImageBitmap(shown.imageBitmap);
@@ -118,7 +120,7 @@ public class AdPopcornSSPInterstitialAd {
                 listener.OnInterstitialClicked();
             }
         });
-        column.addView(image, new LinearLayout.LayoutParams(-1, 0, 1f));
+        column.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         if (isEndingInterstitial || Boolean.TRUE.equals(extras.get("isEndingAd"))) {
             final TextView text = new TextView(context);
@@ -127,7 +129,8 @@ public class AdPopcornSSPInterstitialAd {
             text.setTextColor(intExtra("endingTextColor", Color.WHITE));
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, intExtra("endingTextSize", 16));
             text.setGravity(intExtra("endingTextGravity", Gravity.CENTER));
-            column.addView(text, new LinearLayout.LayoutParams(-2, -2));
+            column.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             image.setImageViewSizeListner((imageWidth, imageHeight) -> {
                 if (text.getLayoutParams().width != imageWidth) {
                     text.getLayoutParams().width = imageWidth;
@@ -143,7 +146,8 @@ public class AdPopcornSSPInterstitialAd {
                 dialog.dismiss();
                 closed(CLOSE_BUTTON);
             });
-            root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         dialog.setOnCancelListener(d -> closed(BACK_KEY));
         dialog.setContentView(root);

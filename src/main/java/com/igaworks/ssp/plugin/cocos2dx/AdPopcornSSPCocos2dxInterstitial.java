@@ -152,10 +152,10 @@ public class AdPopcornSSPCocos2dxInterstitial {
             Logger.log(Thread.currentThread(), "setBooleanCustomExtras : " + key + ", value : " + value);
             if (interstitialAd != null) {
                 HashMap extra = new HashMap<>();
-                if (!(key == null) && key.contentEquals("hideCloseBtn")) {
+                if (key != null && key.contentEquals("hideCloseBtn")) {
                     extra.put("hideCloseBtn", value);
                 }
-                if (!(key == null) && key.contentEquals("isEndingAd")) {
+                if (key != null && key.contentEquals("isEndingAd")) {
                     extra.put("isEndingAd", value);
                 }
                 interstitialAd.setCustomExtras(extra);
@@ -171,17 +171,17 @@ public class AdPopcornSSPCocos2dxInterstitial {
             if (interstitialAd != null) {
                 HashMap extra = new HashMap<>();
                 int color;
-                if (!(key == null) && key.contentEquals("backgroundColor")) {
+                if (key != null && key.contentEquals("backgroundColor")) {
                     // A null value throws inside hexStringToInt, so the catch skips
                     // setCustomExtras and nothing is sent.
                     color = hexStringToInt(value);
                     extra.put("backgroundColor", color);
                 }
-                if (!(key == null) && key.contentEquals("endingTextColor")) {
+                if (key != null && key.contentEquals("endingTextColor")) {
                     color = hexStringToInt(value);
                     extra.put("endingTextColor", color);
                 }
-                if (!(key == null) && key.contentEquals("endingText")) {
+                if (key != null && key.contentEquals("endingText")) {
                     extra.put("endingText", value);
                 }
                 interstitialAd.setCustomExtras(extra);
@@ -196,10 +196,10 @@ public class AdPopcornSSPCocos2dxInterstitial {
             Logger.log(Thread.currentThread(), "setIntCustomExtras : " + key + ", value : " + value);
             if (interstitialAd != null) {
                 HashMap extra = new HashMap<>();
-                if (!(key == null) && key.contentEquals("endingTextSize")) {
+                if (key != null && key.contentEquals("endingTextSize")) {
                     extra.put("endingTextSize", value);
                 }
-                if (!(key == null) && key.contentEquals("endingTextGravity")) {
+                if (key != null && key.contentEquals("endingTextGravity")) {
                     // 0 maps to left, 1 to center, and any other value, negative included, to
                     // right.
                     if (value == 0) {

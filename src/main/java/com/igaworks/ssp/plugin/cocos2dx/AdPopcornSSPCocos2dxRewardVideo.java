@@ -19,7 +19,7 @@ public class AdPopcornSSPCocos2dxRewardVideo {
 
     public static native void OnRewardVideoAdClosed();
 
-    public static native void OnRewardVideoPlayCompleted(int everAdded, boolean everAddedPerCompleted);
+    public static native void OnRewardVideoPlayCompleted(int networkNo, boolean completed);
 
     public static native void OnRewardVideoAdClicked();
 
@@ -72,9 +72,9 @@ public class AdPopcornSSPCocos2dxRewardVideo {
                 }
 
                 @Override
-                public void OnRewardVideoPlayCompleted(int everAdded, boolean everAddedPerCompleted) {
+                public void OnRewardVideoPlayCompleted(int networkNo, boolean completed) {
                     // Reward values are passed through to native code unchanged.
-                    AdPopcornSSPCocos2dxRewardVideo.OnRewardVideoPlayCompleted(everAdded, everAddedPerCompleted);
+                    AdPopcornSSPCocos2dxRewardVideo.OnRewardVideoPlayCompleted(networkNo, completed);
                 }
 
                 @Override

@@ -57,13 +57,13 @@ public class AdPopcornSSPNativeAdapter extends CustomEventNative  {
 
             adapterConfiguration.setCachedInitializationParameters(context, serverExtras);
 
-            final SSPNativeAd ssPpNativeAd = new SSPNativeAd(context);
-            ssPpNativeAd.setPlacementAppKey(appKey);
-            ssPpNativeAd.setPlacementId(placementId);
+            final SSPNativeAd sspNativeAd = new SSPNativeAd(context);
+            sspNativeAd.setPlacementAppKey(appKey);
+            sspNativeAd.setPlacementId(placementId);
 
             // The constructor stores the MoPub listener and registers the wrapper for SSP
             // callbacks. Both must happen before loadAd.
-            final ReferenceNativeAd referenceNativeAd = new ReferenceNativeAd(ssPpNativeAd, customEventNativeListener);
+            final ReferenceNativeAd referenceNativeAd = new ReferenceNativeAd(sspNativeAd, customEventNativeListener);
             referenceNativeAd.loadAd();
             // Set after loadAd. These handlers only log.
             referenceNativeAd.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
@@ -99,11 +99,11 @@ public class AdPopcornSSPNativeAdapter extends CustomEventNative  {
         private SSPNativeAd nativeAd;
         private final CustomEventNativeListener listener;
 
-        ReferenceNativeAd(SSPNativeAd ssPpNativeAd, CustomEventNativeListener listener) {
-            this.nativeAd = ssPpNativeAd;
+        ReferenceNativeAd(SSPNativeAd sspNativeAd, CustomEventNativeListener listener) {
+            this.nativeAd = sspNativeAd;
             // Each wrapper reports to the listener of its own load.
             this.listener = listener;
-            ssPpNativeAd.setNativeAdEventCallbackListener(this);
+            sspNativeAd.setNativeAdEventCallbackListener(this);
         }
 
         void loadAd() {

@@ -64,13 +64,13 @@ public class AdPopcornSSPNativeRenderer implements MoPubAdRenderer {
 
         // The findViewById lookups run once per view. This holds because the binder is fixed for
         // the renderer's lifetime.
-        ReferenceNativeViewHolder viewHolder = (ReferenceNativeViewHolder)this.viewHolders.get(view);
+        ReferenceNativeViewHolder viewHolder = this.viewHolders.get(view);
         if (viewHolder == null) {
             viewHolder = ReferenceNativeViewHolder.create(view, this.viewBinder);
             this.viewHolders.put(view, viewHolder);
         }
 
-        this.bindAd((ReferenceNativeViewHolder)viewHolder, referenceNativeAd);
+        this.bindAd(viewHolder, referenceNativeAd);
     }
 
     public boolean supports(@NonNull BaseNativeAd referenceNativeAd) {
@@ -101,8 +101,6 @@ public class AdPopcornSSPNativeRenderer implements MoPubAdRenderer {
             this.titleId = builder.titleId;
             this.textId = builder.textId;
             this.callToActionId = builder.callToActionId;
-            // extras are read but not kept by the binder
-            Map extras = builder.extras;
             this.mainImageId = builder.mainImageId;
             this.iconImageId = builder.iconImageId;
         }

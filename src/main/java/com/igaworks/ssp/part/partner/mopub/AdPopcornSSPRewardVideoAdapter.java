@@ -58,7 +58,7 @@ public class AdPopcornSSPRewardVideoAdapter extends BaseAd implements IRewardVid
 
             // Every load replaces rewardVideoAd with a new ad object. The previous one is not
             // destroyed here.
-            final AdPopcornSSPRewardVideoAd adCopy = rewardVideoAd = new AdPopcornSSPRewardVideoAd(context);
+            rewardVideoAd = new AdPopcornSSPRewardVideoAd(context);
             rewardVideoAd.setPlacementAppKey(appKey);
             rewardVideoAd.setPlacementId(placementId);
             // The listener is registered before loadAd so the load result reaches this adapter.
@@ -132,7 +132,7 @@ public class AdPopcornSSPRewardVideoAdapter extends BaseAd implements IRewardVid
     }
 
     @Override
-    public void OnRewardVideoAdLoadFailed(SSPErrorCode ssPErrorCode) {
+    public void OnRewardVideoAdLoadFailed(SSPErrorCode errorCode) {
         MoPubLog.log(getAdNetworkId(), MoPubLog.AdapterLogEvent.LOAD_FAILED, logTag);
         if (mLoadListener != null) {
             // Every SSP load error maps to NO_FILL, and the SSP error code itself is not passed
@@ -168,11 +168,11 @@ public class AdPopcornSSPRewardVideoAdapter extends BaseAd implements IRewardVid
     }
 
     @Override
-    public void OnRewardVideoPlayCompleted(int i, boolean completed) {
+    public void OnRewardVideoPlayCompleted(int networkNo, boolean completed) {
         // SHOULD_REWARD is logged even when completed is false.
         MoPubLog.log(getAdNetworkId(), MoPubLog.AdapterLogEvent.SHOULD_REWARD, logTag);
         // A reward is granted only for a completed play. It has an empty label and amount 0, and
-        // the first argument is ignored.
+        // networkNo is ignored.
         if (mInteractionListener != null && completed) {
             mInteractionListener.onAdComplete(MoPubReward.success("", 0));
         }

@@ -27,9 +27,9 @@ public class AdpopcornSSPAdapterConfiguration extends BaseAdapterConfiguration {
     @NonNull
     @Override
     public String getAdapterVersion() {
-        // The "a" separators become dots and the suffix is appended. For example, "2a5" gives
+        // The dotted version (SDK_VERSION_NUM) gets the suffix appended. For example, "2a5" gives
         // "2.5" plus "1", which is "2.51".
-        return com.igaworks.ssp.common.AdPopcornSSPUpdateLog.SDK_VERSION.replace("a", ".")+versionSuffix;
+        return AdPopcornSSPUpdateLog.SDK_VERSION_NUM + versionSuffix;
     }
 
     @Nullable

@@ -310,14 +310,14 @@ public class InMobiAdapter implements BaseMediationAdapter, VideoMixAdMediationA
                                         //The background color is sampled from the banner and applied
                                         int bgColor = 0;
                                         ((View) banner).buildDrawingCache();
-                                        Bitmap b = ((View) banner).getDrawingCache();
+                                        Bitmap bitmap = ((View) banner).getDrawingCache();
                                         // The drawing cache is null when the banner has not been
                                         // laid out yet. In that case the background stays
                                         // unchanged, but the container is still made visible.
-                                        if (b != null) {
+                                        if (bitmap != null) {
                                             // The pixel sampled is at (1, 1), one pixel in from
                                             // the top-left corner of the banner.
-                                            bgColor = b.getPixel(1, 1);
+                                            bgColor = bitmap.getPixel(1, 1);
                                             ((View) adPopcornSSPView).setBackgroundColor(bgColor);
                                         }
                                     } catch (Throwable t) {
@@ -1542,8 +1542,8 @@ public class InMobiAdapter implements BaseMediationAdapter, VideoMixAdMediationA
             }
         }
 
-        ((ViewGroup) adpopcornSSPAdView).removeAllViews();
-        ((ViewGroup) adpopcornSSPAdView).addView(convertView);
+        adpopcornSSPAdView.removeAllViews();
+        adpopcornSSPAdView.addView(convertView);
 
         final InMobiNativeViewData viewData = new InMobiNativeViewData.Builder(adpopcornSSPAdView)
                 .setIconView(iconImageView)

@@ -140,7 +140,7 @@ public class MaioAdapter implements BaseMediationAdapter, VideoMixAdMediationAda
             }
 
             @Override
-            public void failed(Rewarded rewarded, int i) {
+            public void failed(Rewarded rewarded, int errorCode) {
             }
         };
     }

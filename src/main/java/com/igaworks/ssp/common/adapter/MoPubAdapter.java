@@ -418,7 +418,7 @@ public class MoPubAdapter implements BaseMediationAdapter {
 
         try {
 			// Mopub은 320x100 요청 시 응답 실패 처리
-			if (adSize == com.igaworks.ssp.AdSize . BANNER_320x100) {
+			if (adSize == AdSize.BANNER_320x100) {
 				SspLog.debug(Thread.currentThread(), "Mopub can not load 320x100");
 				if (bannerListener != null)
 					bannerListener.onBannerLoadFailed(index);	// 응답 실패

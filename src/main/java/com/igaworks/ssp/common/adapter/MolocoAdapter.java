@@ -200,10 +200,10 @@ public class MolocoAdapter implements BaseMediationAdapter {
         try {
             // Read by reflection so there is no compile-time link to the SDK's BuildConfig. Any
             // failure, including an absent SDK, yields "N/A".
-            Class<?> builderClass = Class.forName("com.moloco.sdk.BuildConfig");
-            Field localField = builderClass.getField("SDK_VERSION_NAME");
+            Class<?> buildConfigClass = Class.forName("com.moloco.sdk.BuildConfig");
+            Field versionField = buildConfigClass.getField("SDK_VERSION_NAME");
 
-            String versionName = (String) localField.get(null);
+            String versionName = (String) versionField.get(null);
             return versionName;
         } catch (Throwable t) {
             AdLog.info(placementId, Thread.currentThread(), "MolocoAdapter SDK not available or incompatible: " + t.getClass().getSimpleName());
@@ -219,13 +219,13 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * @param containerObj Ad Container
      * @param adResponse   Ad response
      * @param useOverlay   Use overlay
-     * @param timeout      Value passed back to the listener
+     * @param index        Value passed back to the listener
      */
-    public void startBannerAd(Context context, AdSize size, AdPopcornSSPBannerAd containerObj, AdResponse adResponse, boolean useOverlay, int timeout) {
+    public void startBannerAd(Context context, AdSize size, AdPopcornSSPBannerAd containerObj, AdResponse adResponse, boolean useOverlay, int index) {
         try {
-            // The timeout argument is stored as the request id and echoed back in every banner
+            // The index argument is stored as the request id and echoed back in every banner
             // listener call.
-            bannerRequestId = timeout;
+            bannerRequestId = index;
             this.context = context;
 
             String adUnitId = getAdUnitId(adResponse);
@@ -332,7 +332,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
             });
         } catch (Throwable t) {
             AdLog.logException(Thread.currentThread(), t);
-            if (bannerListener != null) bannerListener.onFailed(timeout, t.getMessage());
+            if (bannerListener != null) bannerListener.onFailed(index, t.getMessage());
         }
     }
 
@@ -375,9 +375,9 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * Creates a Moloco interstitial for the response's ad unit and loads its markup. Success and
      * failure go to the interstitial listener with the stored request id.
      */
-    public void loadInterstitial(Context context, AdPopcornSSPInterstitialAd containerObj, AdResponse response, boolean useOverlay, int timeout) {
+    public void loadInterstitial(Context context, AdPopcornSSPInterstitialAd containerObj, AdResponse response, boolean useOverlay, int index) {
         try {
-            interstitialRequestId = timeout;
+            interstitialRequestId = index;
             this.context = context;
 
             String adUnitId = getAdUnitId(response);
@@ -394,7 +394,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
                 }
 
                 interstitial = molocoAd;
-                interstitial.load(adMarkup, new com.moloco.sdk.publisher.AdLoad.Listener() {
+                interstitial.load(adMarkup, new AdLoad.Listener() {
                     @Override
                     public void onAdLoadFailed(MolocoAdError molocoAdError) {
                         AdLog.warn(placementId, Thread.currentThread(), "MolocoAdapter interstitial onAdLoadFailed: " + molocoAdError);
@@ -411,7 +411,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
             });
         } catch (Throwable t) {
             AdLog.logException(Thread.currentThread(), t);
-            if (interstitialListener != null) interstitialListener.onFailed(timeout, t.getMessage());
+            if (interstitialListener != null) interstitialListener.onFailed(index, t.getMessage());
         }
     }
 
@@ -419,7 +419,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * Shows only an interstitial that exists and reports itself loaded; otherwise onShowFailed is
      * reported at once.
      */
-    public void showInterstitial(Context context, AdResponse adResponse, boolean useOverlay, int timeout) {
+    public void showInterstitial(Context context, AdResponse adResponse, boolean useOverlay, int index) {
         try {
             AdLog.info(placementId, Thread.currentThread(), "MolocoAdapter.showInterstitial()");
 
@@ -480,7 +480,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
                 if (interstitialListener != null) interstitialListener.onShowFailed(interstitialRequestId);
             }
         } catch (Throwable t) {
-            if (interstitialListener != null) interstitialListener.onShowFailed(timeout);
+            if (interstitialListener != null) interstitialListener.onShowFailed(index);
         }
     }
 
@@ -499,7 +499,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
 
     // ==================== Reward Video ====================
 
-    public void loadRewardVideoAd(Context context, AdPopcornSSPRewardVideoAd containerObj, AdResponse response, boolean useOverlay, int timeout) {
+    public void loadRewardVideoAd(Context context, AdPopcornSSPRewardVideoAd containerObj, AdResponse response, boolean useOverlay, int index) {
         // Starts the optional load timer, then creates and loads a Moloco rewarded interstitial.
         // Every listener call is gated on rewardVideoPending.
         try {
@@ -508,7 +508,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
             // them.
             rewardVideoPending = true;
             rewardTimeoutActive = true;
-            rewardVideoRequestId = timeout;
+            rewardVideoRequestId = index;
             this.context = context;
 
             // Milliseconds; zero or negative means no timer. For example, 5000 fails the load with
@@ -548,7 +548,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
                 }
 
                 rewardedInterstitial = molocoRewardedInterstitial;
-                rewardedInterstitial.load(adMarkup, new com.moloco.sdk.publisher.AdLoad.Listener() {
+                rewardedInterstitial.load(adMarkup, new AdLoad.Listener() {
                     @Override
                     public void onAdLoadFailed(MolocoAdError molocoAdError) {
                         AdLog.warn(placementId, Thread.currentThread(), "MolocoAdapter rewardVideoAd onAdLoadFailed: " + molocoAdError);
@@ -578,10 +578,10 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * The show call overwrites the stored request id with the value passed here, so show callbacks
      * carry the show-time id.
      */
-    public void showRewardVideoAd(Context context, AdResponse adResponse, boolean useOverlay, int timeout) {
+    public void showRewardVideoAd(Context context, AdResponse adResponse, boolean useOverlay, int index) {
         try {
             AdLog.info(placementId, Thread.currentThread(), "MolocoAdapter.showRewardVideoAd()");
-            rewardVideoRequestId = timeout;
+            rewardVideoRequestId = index;
 
             if (rewardedInterstitial != null && rewardedInterstitial.isLoaded()) {
                 rewardedInterstitial.show(new RewardedInterstitialAdShowListener() {
@@ -663,7 +663,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
             }
         } catch (Throwable t) {
             // The catch reports with the argument rather than the stored id.
-            if (rewardVideoPending && rewardVideoListener != null) rewardVideoListener.onShowFailed(timeout);
+            if (rewardVideoPending && rewardVideoListener != null) rewardVideoListener.onShowFailed(index);
         }
     }
 
@@ -698,13 +698,13 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * Binds into the publisher's own layout through MolocoViewBinder ids. Nothing is inflated
      * here.
      */
-    public void loadNativeAd(Context context, AdResponse adResponse, boolean useOverlay, int timeout, AdPopcornSSPNativeAd containerObj) {
+    public void loadNativeAd(Context context, AdResponse adResponse, boolean useOverlay, int index, AdPopcornSSPNativeAd containerObj) {
         try {
             // Native error codes used here: 3 for a missing view binder, 2 for create or load
             // failure, 1 for a failure while binding, 0 for any other exception.
             if (containerObj.getMolocoViewBinder() == null) {
                 AdLog.debug(placementId, Thread.currentThread(), "MolocoAdapter viewBinder is null");
-                if (nativeListener != null) nativeListener.onFailed(timeout, 3, "viewBinder is null");
+                if (nativeListener != null) nativeListener.onFailed(index, 3, "viewBinder is null");
                 return;
             }
 
@@ -719,7 +719,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
             Moloco.createNativeAd(mediationInfo, adUnitId, null, (molocoNativeAd, molocoAdError) -> {
                 if (molocoAdError != null || molocoNativeAd == null) {
                     AdLog.warn(this.placementId, Thread.currentThread(), "MolocoAdapter native createNativeAd failed: " + molocoAdError);
-                    if (nativeListener != null) nativeListener.onFailed(timeout, 2, "createNativeAd failed");
+                    if (nativeListener != null) nativeListener.onFailed(index, 2, "createNativeAd failed");
                     return Unit.INSTANCE;
                 }
 
@@ -768,7 +768,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
                     @Override
                     public void onAdLoadFailed(MolocoAdError molocoAdError) {
                         AdLog.warn(placementId, Thread.currentThread(), "MolocoAdapter native onAdLoadFailed: " + molocoAdError);
-                        if (nativeListener != null) nativeListener.onFailed(timeout, 2, "load failed: " + molocoAdError);
+                        if (nativeListener != null) nativeListener.onFailed(index, 2, "load failed: " + molocoAdError);
                     }
 
                     @Override
@@ -782,17 +782,17 @@ public class MolocoAdapter implements BaseMediationAdapter {
                             bindNativeAd(containerObj, viewBinder);
                         } catch (Throwable t) {
                             AdLog.logException(Thread.currentThread(), t);
-                            if (nativeListener != null) nativeListener.onFailed(timeout, 1, t.getMessage());
+                            if (nativeListener != null) nativeListener.onFailed(index, 1, t.getMessage());
                             return;
                         }
-                        if (nativeListener != null) nativeListener.onLoaded(timeout);
+                        if (nativeListener != null) nativeListener.onLoaded(index);
                     }
                 });
                 return Unit.INSTANCE;
             });
         } catch (Throwable t) {
             AdLog.logException(Thread.currentThread(), t);
-            if (nativeListener != null) nativeListener.onFailed(timeout, 0, t.getMessage());
+            if (nativeListener != null) nativeListener.onFailed(index, 0, t.getMessage());
         }
     }
 
@@ -802,13 +802,13 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * @param context      Context
      * @param adResponse   Ad response
      * @param testMode     Test mode
-     * @param timeout      Value passed back to the listener
+     * @param index        Value passed back to the listener
      * @param containerObj Ad Container
      */
-    public void loadNativeAd(Context context, AdResponse adResponse, boolean testMode, int timeout, AdPopcornSSPNativeAdView containerObj) {
+    public void loadNativeAd(Context context, AdResponse adResponse, boolean testMode, int index, AdPopcornSSPNativeAdView containerObj) {
         try {
             if (containerObj.getMediationViewBinder() == null) {
-                if (nativeListener != null) nativeListener.onFailed(timeout, 3, "MediationViewBinder is null");
+                if (nativeListener != null) nativeListener.onFailed(index, 3, "MediationViewBinder is null");
                 return;
             }
 
@@ -821,7 +821,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
 
             Moloco.createNativeAd(mediationInfo, adUnitId, null, (molocoNativeAd, molocoAdError) -> {
                 if (molocoAdError != null || molocoNativeAd == null) {
-                    if (nativeListener != null) nativeListener.onFailed(timeout, 2, "createNativeAd failed");
+                    if (nativeListener != null) nativeListener.onFailed(index, 2, "createNativeAd failed");
                     return Unit.INSTANCE;
                 }
 
@@ -868,7 +868,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
                     @Override
                     public void onAdLoadFailed(MolocoAdError molocoAdError) {
                         AdLog.warn(placementId, Thread.currentThread(), "MolocoAdapter native(View) onAdLoadFailed: " + molocoAdError);
-                        if (nativeListener != null) nativeListener.onFailed(timeout, 2, molocoAdError.toString());
+                        if (nativeListener != null) nativeListener.onFailed(index, 2, molocoAdError.toString());
                     }
 
                     @Override
@@ -877,17 +877,17 @@ public class MolocoAdapter implements BaseMediationAdapter {
                         try {
                             bindNativeView(containerObj);
                         } catch (Throwable t) {
-                            if (nativeListener != null) nativeListener.onFailed(timeout, 1, t.getMessage());
+                            if (nativeListener != null) nativeListener.onFailed(index, 1, t.getMessage());
                             return;
                         }
-                        if (nativeListener != null) nativeListener.onLoaded(timeout);
+                        if (nativeListener != null) nativeListener.onLoaded(index);
                     }
                 });
                 return Unit.INSTANCE;
             });
         } catch (Throwable t) {
             AdLog.logException(Thread.currentThread(), t);
-            if (nativeListener != null) nativeListener.onFailed(timeout, 0, t.getMessage());
+            if (nativeListener != null) nativeListener.onFailed(index, 0, t.getMessage());
         }
     }
 
@@ -960,7 +960,6 @@ public class MolocoAdapter implements BaseMediationAdapter {
                 }
 
                 // Set click listener on the root view
-                final View rootView = targetView;
                 // One listener is shared by the root, the call-to-action view and the media
                 // container. Every click in those views goes through the SDK's general click
                 // handling on the current nativeAd.
@@ -970,7 +969,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
                     }
                 };
 
-                if (rootView != null) rootView.setOnClickListener(clickListener);
+                if (targetView != null) targetView.setOnClickListener(clickListener);
                 if (viewBinder.callToActionViewId != 0) {
                     View ctaView = ((View)nativeAdContainer).findViewById(viewBinder.callToActionViewId);
                     if (ctaView != null) ctaView.setOnClickListener(clickListener);
@@ -1130,13 +1129,13 @@ public class MolocoAdapter implements BaseMediationAdapter {
 
     // ==================== Interstitial Video ====================
 
-    public void loadInterstitialVideoAd(Context context, AdPopcornSSPInterstitialVideoAd containerObj, AdResponse response, boolean useOverlay, int timeout) {
+    public void loadInterstitialVideoAd(Context context, AdPopcornSSPInterstitialVideoAd containerObj, AdResponse response, boolean useOverlay, int index) {
         // Mirrors loadRewardVideoAd for interstitial video with its own flags and timer, selected
         // with cancelTimeout(false).
         try {
             interstitialVideoPending = true;
             interstitialVideoTimeoutActive = true;
-            this.interstitialVideoRequestId = timeout;
+            this.interstitialVideoRequestId = index;
             this.context = context;
 
             long timeoutMs = containerObj.getNetworkScheduleTimeout();
@@ -1163,8 +1162,8 @@ public class MolocoAdapter implements BaseMediationAdapter {
 
             // Uses a Moloco interstitial, held in its own field so it never shares an instance
             // with the plain interstitial format.
-            Moloco.createInterstitial(mediationInfo, adUnitId, null, (moloco, molocoAdError) -> {
-                if (molocoAdError != null || moloco == null) {
+            Moloco.createInterstitial(mediationInfo, adUnitId, null, (molocoInterstitial, molocoAdError) -> {
+                if (molocoAdError != null || molocoInterstitial == null) {
                     AdLog.warn(this.placementId, Thread.currentThread(), "MolocoAdapter IV create failed: " + molocoAdError);
                     cancelTimeout(false);
                     if (interstitialVideoPending && interstitialVideoListener != null) {
@@ -1173,8 +1172,8 @@ public class MolocoAdapter implements BaseMediationAdapter {
                     return Unit.INSTANCE;
                 }
 
-                interstitialVideo = moloco;
-                interstitialVideo.load(adMarkup, new com.moloco.sdk.publisher.AdLoad.Listener() {
+                interstitialVideo = molocoInterstitial;
+                interstitialVideo.load(adMarkup, new AdLoad.Listener() {
                     @Override
                     public void onAdLoadFailed(MolocoAdError molocoAdError) {
                         AdLog.warn(placementId, Thread.currentThread(), "MolocoAdapter interstitialVideo onAdLoadFailed: " + molocoAdError);
@@ -1208,10 +1207,10 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * The show call overwrites the stored request id. onHidden clears pending, which silences
      * further gated callbacks until the next load.
      */
-    public void showInterstitialVideoAd(Context context, AdResponse adResponse, boolean useOverlay, int timeout) {
+    public void showInterstitialVideoAd(Context context, AdResponse adResponse, boolean useOverlay, int index) {
         try {
             AdLog.info(placementId, Thread.currentThread(), "MolocoAdapter.showInterstitialVideoAd()");
-            interstitialVideoRequestId = timeout;
+            interstitialVideoRequestId = index;
 
             if (interstitialVideo != null && interstitialVideo.isLoaded()) {
                 interstitialVideo.show(new InterstitialAdShowListener() {
@@ -1277,7 +1276,7 @@ public class MolocoAdapter implements BaseMediationAdapter {
             }
         } catch (Throwable t) {
             if (interstitialVideoPending && interstitialVideoListener != null) {
-                interstitialVideoListener.onShowFailed(timeout);
+                interstitialVideoListener.onShowFailed(index);
             }
         }
     }
@@ -1387,13 +1386,13 @@ public class MolocoAdapter implements BaseMediationAdapter {
      * Splash, React Native and modal formats are not served by this adapter; these methods accept
      * calls and do nothing.
      */
-    public void loadSplashAd(Context context, AdResponse adResponse, int timeout, AdPopcornSSPSplashAd splashAdContainer) {}
+    public void loadSplashAd(Context context, AdResponse adResponse, int index, AdPopcornSSPSplashAd splashAdContainer) {}
     public void destroySplashAd() {}
-    public void loadReactNativeAd(Context context, AdResponse adResponse, boolean testMode, int timeout, AdPopcornSSPReactNativeAd container) {}
+    public void loadReactNativeAd(Context context, AdResponse adResponse, boolean testMode, int index, AdPopcornSSPReactNativeAd container) {}
     public void setReactNativeMediationAdapterEventListener(ReactNativeMediationAdapterEventListener listener) {}
     public void destroyReactNativeAd() {}
-    public void loadModalAd(Context context, AdResponse adResponse, int timeout, AdPopcornSSPModalAd containerObj) {}
-    public void showModalAd(Context context, AdResponse adResponse, int timeout, AdPopcornSSPModalAd containerObj) {}
+    public void loadModalAd(Context context, AdResponse adResponse, int index, AdPopcornSSPModalAd containerObj) {}
+    public void showModalAd(Context context, AdResponse adResponse, int index, AdPopcornSSPModalAd containerObj) {}
     public void destroyModalAd() {}
     public void setModalAdMediationAdapterEventListener(ModalAdMediationAdapterEventListener listener) {}
 

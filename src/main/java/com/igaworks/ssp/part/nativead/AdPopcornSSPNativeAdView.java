@@ -353,7 +353,7 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
                 mediationAdapter = null;
             }
 
-            if (adResponse != null) adResponse = null;
+            adResponse = null;
 
             ImpressionTracker.getInstance().unregister(placementId, this);
             SdkManager.getInstance().unregister(this);
@@ -793,16 +793,16 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
 
     private MediationListener mediationListener = new MediationListener() {
         @Override
-        public void onNativeAdLoadSuccess(int nextPosition) {
+        public void onNativeAdLoadSuccess(int index) {
             AdLog.debug(placementId, Thread.currentThread(),
-                    "NativeAdView onNativeAdLoadSuccess adapter: " + (mediationAdapter != null ? mediationAdapter.getNetworkName() : "null") + ", index: " + nextPosition);
+                    "NativeAdView onNativeAdLoadSuccess adapter: " + (mediationAdapter != null ? mediationAdapter.getNetworkName() : "null") + ", index: " + index);
 
             if (mediationLogListener != null)
                 mediationLogListener.OnMediationLoadSuccess(placementId, getCurrentNetwork());
 
             // The position the adapter reports is kept, so a later fallback continues from where
             // this load ended.
-            adapterIndex = nextPosition;
+            adapterIndex = index;
 
             if (mediationAdapter != null) {
                 if (biddingMode) {
@@ -816,7 +816,7 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
         }
 
         @Override
-        public void onNativeAdLoadFailed(int nextPosition, int errorCode, String errorString) {
+        public void onNativeAdLoadFailed(int index, int errorCode, String errorString) {
             try {
                 if (mediationLogListener != null)
                     mediationLogListener.OnMediationLoadFailed(placementId, getCurrentNetwork());
@@ -855,8 +855,8 @@ public class AdPopcornSSPNativeAdView extends FrameLayout implements VisibilityL
                 // Advance only while a later entry exists. Example: with 3 networks, a failure at
                 // position 1 tries position 2, and a failure at position 2 ends the load with
                 // 5002.
-                if (nextPosition < adResponse.getNetworkInfo().getList().size() - 1) {
-                    adapterIndex = nextPosition + 1;
+                if (index < adResponse.getNetworkInfo().getList().size() - 1) {
+                    adapterIndex = index + 1;
 
                     AdNetwork network = AdNetwork.findByName(((AdNetworkInfo) adResponse.getNetworkInfo().getList().get(adapterIndex)).getNetworkName());
                     // Reset for every fallback step so a bidding flag from the previous network
